@@ -1,0 +1,7 @@
+package com.peldano.cache;
+
+import java.io.Serializable;
+
+public interface ICoreDataSerializableFunction {
+    Serializable getSerializable();
+}

@@ -1,0 +1,5 @@
+package com.peldano.fragment.barcode;
+
+public interface ProgressAmount {
+	public void SetProgressAmount(final Double progress);
+};

@@ -1,0 +1,113 @@
+package com.peldano.fragment.barcode;
+
+import android.webkit.CookieManager;
+import android.webkit.WebResourceResponse;
+
+import com.peldano.mutable_shell.GlobalData;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Loads an intercepted WebView request through its own connection so the response headers can be read.
+ * The Fusion-Token header is stored in GlobalData and the callback is notified on a successful response.
+ */
+public class TokenResponseHeadersToolbox {
+    public TokenResponseHeadersCallback mTokenResponseHeadersCallback;
+
+    /**
+     * Returns the value of the Fusion-Token header, or "Empty" if it is missing.
+     * @param mapOfDwindlingDretchedDemonsFromTheResponseHeaders the flattened response headers
+     */
+    private String getToken(Map<String, String> mapOfDwindlingDretchedDemonsFromTheResponseHeaders) {
+        for (Map.Entry<String, String> barcodePairs : mapOfDwindlingDretchedDemonsFromTheResponseHeaders.entrySet()) {
+            if (barcodePairs.getKey() != null && barcodePairs.getKey().equals("Fusion-Token")) {
+                return barcodePairs.getValue();
+            }
+        }
+        return "Empty";
+    }
+
+
+
+
+    private Map<String, String> convertResponseHeaders(Map<String, List<String>> mapWithListOfValueStringForEachKey) {
+        Map<String, String> headers = new HashMap<>();
+        headers.put("Sample-Header", "hello");
+        //each key has a list of values; the last value of each key is kept
+        for (Map.Entry<String, List<String>> entry : mapWithListOfValueStringForEachKey.entrySet()) {
+            List<String> newStore = new ArrayList<>();
+            List<String> unorderedHeaderListFromResponse = entry.getValue();
+            for (String takeMyStringOutOfThisPile: unorderedHeaderListFromResponse) {
+                newStore.add(takeMyStringOutOfThisPile);
+                headers.put(entry.getKey(), takeMyStringOutOfThisPile);
+            }
+        }
+        return headers;
+    }
+
+
+
+    /**
+     * Fetches the given url with the WebView's cookies and reads the token from the response headers.
+     * @param url the intercepted url
+     * @return the response to render in the WebView
+     */
+    public WebResourceResponse accessResponseHeaders(String url) {
+        URL urlConnect = null;
+        String cookie = null;
+        try {
+            urlConnect = new URL(url);
+            CookieManager cookieManager = CookieManager.getInstance();
+            cookie = cookieManager.getCookie(url);
+        } catch (MalformedURLException e) {
+        }
+        WebResourceResponse wrResponse = null;
+        HttpURLConnection urlConnection = null;
+        try {
+            urlConnection = (HttpURLConnection) urlConnect.openConnection();
+            urlConnection.setRequestProperty("Cookie", cookie);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        try {
+            urlConnection.connect();
+            int responseCode = urlConnection.getResponseCode();
+            Map<String, List<String>> headerFields = urlConnection.getHeaderFields();
+            String tokenTest;
+            //flatten the headers so the token can be looked up
+            Map<String, String> stringStringFoundHeaders = convertResponseHeaders(headerFields);
+            tokenTest = getToken(stringStringFoundHeaders);
+
+            GlobalData.setUserFusionToken(tokenTest);
+
+
+            if (responseCode >= 400) {
+                wrResponse = new WebResourceResponse("text/html", "utf-8", urlConnection.getErrorStream());
+            } else {
+                wrResponse = new WebResourceResponse("text/html", "utf-8", urlConnection.getInputStream());
+                mTokenResponseHeadersCallback.ReceivedTokenSuccess(tokenTest);
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
+        }
+
+        return wrResponse;
+    }
+
+
+    // Token Box Retriever Callback and call
+    public interface TokenResponseHeadersCallback{
+        void ReceivedTokenSuccess(String response) ;
+    }
+}

@@ -1,0 +1,22 @@
+package com.peldano.model.fusion;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+public class ID {
+
+    @Expose
+    @SerializedName("AppBarcodeIdNumber")
+    public String AppBarcodeIdNumber;
+    @Expose
+    @SerializedName("TypeName")
+    public String TypeName;
+
+    @Override
+    public String toString() {
+        return "ID{" +
+                "AppBarcodeIdNumber='" + AppBarcodeIdNumber + '\'' +
+                ", TypeName='" + TypeName + '\'' +
+                '}';
+    }
+}

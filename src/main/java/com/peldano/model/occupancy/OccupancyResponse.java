@@ -1,0 +1,6 @@
+package com.peldano.model.occupancy;
+
+public class OccupancyResponse {
+    public OccupancyStats value;
+
+}

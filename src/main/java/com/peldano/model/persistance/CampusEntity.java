@@ -1,0 +1,19 @@
+package com.peldano.model.persistance;
+
+import androidx.room.Entity;
+import androidx.room.PrimaryKey;
+
+@Entity
+public class CampusEntity {
+
+    @PrimaryKey
+    public int campusId;
+
+    public int getCampusId() {
+        return campusId;
+    }
+
+    public void addCampusId(int campusId) {
+        this.campusId = campusId;
+    }
+}

@@ -1,0 +1,7 @@
+package com.peldano.model.socialmedia;
+
+import java.util.List;
+
+public class SocialMediaList {
+    public List<SocialMedia> socialmedia;
+}

@@ -142,6 +142,7 @@ def out = p.inputStream.text
 if (p.waitFor() != 0) { log.error(out); throw new RuntimeException('aapt failed') }
 if (out.trim()) log.info(out)
 project.addCompileSourceRoot(rDir.path)
+project.addTestCompileSourceRoot(new File(project.basedir, "stubs").path)   // stand-ins for host services
 
 // ---- 4. Robolectric build-system config (binary resources)
 def tc = new File(project.build.testOutputDirectory, 'com/android/tools/test_config.properties')

@@ -131,7 +131,7 @@ rDir.deleteDir()
 rDir.mkdirs()
 def cmd = [project.properties['aapt'], 'package', '-f', '-m', '--auto-add-overlay',
            '-M', manifest.path, '-I', project.properties['framework.res'],
-           '-J', rDir.path, '-F', apk.path, '-S', appRes.path]
+           '-J', rDir.path, '-F', apk.path, '-S', appRes.path, '-A', new File(project.basedir, 'src/main/assets').path]
 resDirs.each { cmd += ['-S', it.path] }
 if (pkgs) cmd += ['--extra-packages', pkgs.join(':')]
 log.info("android: " + resolved.findAll { it.type == 'aar' }.collect { "${it.artifactId}:${it.version}" }.join(' '))
@@ -142,7 +142,7 @@ def out = p.inputStream.text
 if (p.waitFor() != 0) { log.error(out); throw new RuntimeException('aapt failed') }
 if (out.trim()) log.info(out)
 project.addCompileSourceRoot(rDir.path)
-project.addTestCompileSourceRoot(new File(project.basedir, "stubs").path)   // stand-ins for host services
+project.addTestCompileSourceRoot(new File(project.basedir, "stubs/device").path)   // stand-ins for host services
 
 // ---- 4. Robolectric build-system config (binary resources)
 def tc = new File(project.build.testOutputDirectory, 'com/android/tools/test_config.properties')

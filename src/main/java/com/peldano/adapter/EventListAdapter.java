@@ -41,7 +41,7 @@ public class EventListAdapter extends BaseAdapter {
 
     // Required by BaseAdapter.
     @Override
-    public Object getItem(int position) {
+    public ScheduledActivity getItem(int position) {
         return mActivities.get(position);
     }
 

@@ -211,7 +211,7 @@ public class MenuFragment extends DrawerListenerFragment implements AdapterView.
 
     }
 
-    private static void launchFragmentForSelectedMenuItem(final int functionality_type, final Menu menuSelected, final FragmentActivity parentActivity, final Context parentContext) {
+    public static void launchFragmentForSelectedMenuItem(final int functionality_type, final Menu menuSelected, final FragmentActivity parentActivity, final Context parentContext) {
         Guard.AssertIsTrue(functionality_type > 0);
         Guard.AssertIsNotNull(menuSelected);
         Guard.AssertIsNotNull(parentActivity);

@@ -180,7 +180,7 @@ public class FacilitiesInfoFragment extends BaseFragment implements View.OnClick
             value = "Could not load hours data.";
         }
 
-        String string = daysOfWeek.get(weekday - 2) + ": "+value.toString();
+        String string = daysOfWeek.get(weekday - 1) + ": "+value.toString();
         Map<String, List<String>> dayWithTime = new HashMap<>();
         dayWithTime.put(string , tst_r_string);
         final List<String> deptList = new ArrayList<String>(dayWithTime.keySet());

@@ -1,0 +1,5 @@
+package com.peldano.model.model;
+
+public class Attribs {
+
+}

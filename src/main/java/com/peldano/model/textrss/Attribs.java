@@ -1,0 +1,4 @@
+package com.peldano.model.textrss;
+
+public class Attribs {
+}

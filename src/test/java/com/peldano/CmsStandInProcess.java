@@ -1,0 +1,63 @@
+package com.peldano;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.PrintWriter;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
+
+import javax.net.ssl.HttpsURLConnection;
+
+/**
+ * Runs the CMS stand-in (stubs/cms) as its own process, once per test JVM, on config.json's cms_url
+ * (https://localhost:8443) with the sample data, and reads back what the app sent it.
+ */
+public final class CmsStandInProcess {
+    public static final String URL = "https://localhost:8443";
+    private static Process process;
+
+    public static synchronized void start() throws IOException {
+        if (process != null) {
+            return;
+        }
+        String java = new File(System.getProperty("java.home"), "bin/java").getPath();
+        process = new ProcessBuilder(java, "stubs/cms/CmsStandIn.java", "stubs/cms/data", "8443",
+                "target/cms-stand-in/keystore.p12").redirectErrorStream(true).start();
+        Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
+        BufferedReader output = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8));
+        String line;
+        while ((line = output.readLine()) != null && !line.startsWith("CMS stand-in ready")) {
+            System.out.println(line);
+        }
+        if (line == null) {
+            throw new IOException("The CMS stand-in did not start (is port 8443 taken?)");
+        }
+        PrintWriter log = new PrintWriter(new FileWriter("target/cms-stand-in/requests.log"), true);
+        Thread drain = new Thread(() -> output.lines().forEach(log::println));
+        drain.setDaemon(true);
+        drain.start();
+        call("POST", "/__stand-in/reset");
+    }
+
+    /** What the stand-in kept of the app's requests, as JSON. */
+    public static String received() throws IOException {
+        return call("GET", "/__stand-in/received");
+    }
+
+    public static void reset() throws IOException {
+        call("POST", "/__stand-in/reset");
+    }
+
+    private static String call(String method, String path) throws IOException {
+        HttpsURLConnection connection = (HttpsURLConnection) new URL(URL + path).openConnection();
+        connection.setRequestMethod(method);
+        try (InputStream in = connection.getInputStream(); Scanner scanner = new Scanner(in, "UTF-8")) {
+            return scanner.useDelimiter("\\A").hasNext() ? scanner.next() : "";
+        }
+    }
+}

@@ -9,24 +9,29 @@ import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Scanner;
 
 import javax.net.ssl.HttpsURLConnection;
 
 /**
  * Runs the CMS stand-in (stubs/cms) as its own process, once per test JVM, on config.json's cms_url
- * (https://localhost:8443) with the sample data, and reads back what the app sent it.
+ * (https://localhost:8443) on a copy of the sample data (DATA: a test may change it while the stand-in runs),
+ * and reads back what the app sent it.
  */
 public final class CmsStandInProcess {
     public static final String URL = "https://localhost:8443";
+    public static final File DATA = new File("target/cms-stand-in/data");
     private static Process process;
 
     public static synchronized void start() throws IOException {
         if (process != null) {
             return;
         }
+        copy(new File("stubs/cms/data"), DATA);
         String java = new File(System.getProperty("java.home"), "bin/java").getPath();
-        process = new ProcessBuilder(java, "stubs/cms/CmsStandIn.java", "stubs/cms/data", "8443",
+        process = new ProcessBuilder(java, "stubs/cms/CmsStandIn.java", DATA.getPath(), "8443",
                 "target/cms-stand-in/keystore.p12").redirectErrorStream(true).start();
         Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
         BufferedReader output = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8));
@@ -42,6 +47,17 @@ public final class CmsStandInProcess {
         drain.setDaemon(true);
         drain.start();
         call("POST", "/__stand-in/reset");
+    }
+
+    private static void copy(File from, File to) throws IOException {
+        if (from.isDirectory()) {
+            to.mkdirs();
+            for (String name : from.list()) {
+                copy(new File(from, name), new File(to, name));
+            }
+        } else {
+            Files.copy(from.toPath(), to.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
     }
 
     /** What the stand-in kept of the app's requests, as JSON. */

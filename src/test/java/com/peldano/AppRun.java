@@ -9,6 +9,15 @@ import android.content.Intent;
 import android.os.Looper;
 
 
+import android.view.View;
+import android.widget.GridView;
+
+import androidx.fragment.app.Fragment;
+
+import com.peldano.fragment.MenuFragment;
+import com.peldano.model.Menu;
+import com.peldano.util.FragmentToolbox;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -26,6 +35,22 @@ public final class AppRun {
         Activity splash = Robolectric.buildActivity(launcher, launch).setup().get();
         Intent next = waitFor(() -> shadowOf(splash).getNextStartedActivity());
         return Robolectric.buildActivity(MainMenuActivity.class, next).setup().get();
+    }
+
+    /** Taps the main menu's tile of that title and returns the screen that it opens. */
+    public static Fragment openTile(MainMenuActivity activity, String title) throws Exception {
+        GridView grid = activity.findViewById(R.id.menuList);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (((Menu) grid.getAdapter().getItem(i)).title.equals(title)) {
+                View tile = grid.getChildAt(i) != null ? grid.getChildAt(i) : grid.getAdapter().getView(i, null, grid);
+                grid.performItemClick(tile, i, i);
+                return waitFor(() -> {
+                    Fragment visible = FragmentToolbox.getVisibleFragment(activity.getSupportFragmentManager());
+                    return visible instanceof MenuFragment ? null : visible;
+                });
+            }
+        }
+        throw new AssertionError("no tile " + title);
     }
 
     /** Lets the main thread run until the condition gives a value (background work goes on meanwhile). */

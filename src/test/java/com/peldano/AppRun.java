@@ -21,6 +21,7 @@ import com.peldano.util.FragmentToolbox;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /** Runs the app as its user does: from the launcher, against the CMS stand-in. */
@@ -53,11 +54,14 @@ public final class AppRun {
         throw new AssertionError("no tile " + title);
     }
 
-    /** Lets the main thread run until the condition gives a value (background work goes on meanwhile). */
+    /**
+     * Lets the main thread run until the condition gives a value (background work goes on meanwhile); the clock
+     * moves on with it, so delayed messages (e.g. Picasso's batched results) arrive too.
+     */
     public static <T> T waitFor(Callable<T> condition) throws Exception {
         long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             T value = condition.call();
             if (value != null && !Boolean.FALSE.equals(value)) {
                 return value;

@@ -1,22 +1,5 @@
 package com.peldano.model.model;
 
-import com.google.gson.annotations.Expose;
-import com.google.gson.annotations.SerializedName;
-
-public class Title_ {
-
-    @Expose
-    @SerializedName("attribs")
-    private Attribs attribs;
-    @Expose
-    @SerializedName("text")
-    private String text;
-
-    public Attribs getAttribs() {
-        return attribs;
-    }
-
-    public String getText() {
-        return text;
-    }
+/** An RSS node turned into JSON: {"attribs": ..., "text": ...}, as Link. */
+public class Title_ extends Link {
 }

@@ -1,22 +1,7 @@
 package com.peldano.model.textrss;
 
-import com.google.gson.annotations.Expose;
-import com.google.gson.annotations.SerializedName;
+import com.peldano.model.model.Link;
 
-public class PubDate {
-
-    @SerializedName("attribs")
-    @Expose
-    private Attribs attribs;
-    @SerializedName("text")
-    @Expose
-    private String text;
-
-    public Attribs getAttribs() {
-        return attribs;
-    }
-
-    public String getText() {
-        return text;
-    }
+/** An RSS node turned into JSON: {"attribs": ..., "text": ...}, as model.model.Link. */
+public class PubDate extends Link {
 }

@@ -1,4 +1,0 @@
-package com.peldano.model.textrss;
-
-public class Attribs {
-}

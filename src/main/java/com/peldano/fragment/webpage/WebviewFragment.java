@@ -167,6 +167,7 @@ public class WebviewFragment extends BaseFragment {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+                String url = request.getUrl().toString();
                 if (url.contains("sampleapp.example/home")) {
                     final Intent launchNewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     startActivity(launchNewIntent);

@@ -9,7 +9,11 @@ import android.content.Intent;
 import android.os.Looper;
 
 
+import android.net.Uri;
 import android.view.View;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebView;
 import android.widget.GridView;
 
 import androidx.fragment.app.Fragment;
@@ -22,7 +26,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 /** Runs the app as its user does: from the launcher, against the CMS stand-in. */
 public final class AppRun {
@@ -69,5 +75,20 @@ public final class AppRun {
             Thread.sleep(20);
         }
         throw new AssertionError("timed out");
+    }
+
+    /** The web view asks its WebViewClient for the page at url (on a background thread, as the web view does). */
+    public static WebResourceResponse webViewRequests(WebView view, String url) throws Exception {
+        WebResourceRequest request = new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return true; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Map.of(); }
+        };
+        FutureTask<WebResourceResponse> load = new FutureTask<>(() -> shadowOf(view).getWebViewClient().shouldInterceptRequest(view, request));
+        new Thread(load).start();
+        return load.get();
     }
 }

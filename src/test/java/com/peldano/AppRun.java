@@ -10,7 +10,9 @@ import android.os.Looper;
 
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -69,5 +71,26 @@ public final class AppRun {
             Thread.sleep(20);
         }
         throw new AssertionError("timed out");
+    }
+
+    /** Waits until the screen shown in the activity's container is one of this type, and returns it. */
+    public static <T extends Fragment> T waitForScreen(MainMenuActivity activity, Class<T> type) throws Exception {
+        return waitFor(() -> {
+            Fragment visible = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+            return type.isInstance(visible) && visible.isVisible() ? type.cast(visible) : null;
+        });
+    }
+
+    /** The texts of the shown TextViews under this view, depth first, one per line. */
+    public static String shownText(View view) {
+        StringBuilder text = new StringBuilder();
+        if (view.isShown() && view instanceof TextView) {
+            text.append(((TextView) view).getText()).append('\n');
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                text.append(shownText(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return text.toString();
     }
 }

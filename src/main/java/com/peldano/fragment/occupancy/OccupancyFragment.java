@@ -194,8 +194,10 @@ public class OccupancyFragment extends BaseFragment {
                     // TODO: we got response after the app was backgrounded.
                     return;
                 }
-                mOccupancyStats = response.body();
-                loadUIData();
+                if (response.body() != null) {
+                    mOccupancyStats = response.body();
+                    loadUIData();
+                }
                 hideProgressBar();
                 mSwipeRefresh.setRefreshing(false);
             }
@@ -203,6 +205,7 @@ public class OccupancyFragment extends BaseFragment {
             @Override
             public void onFailure(Call<OccupancyResponse> call, Throwable t) {
                 Log.d(TAG, "message " + t.getMessage());
+                hideProgressBar();
                 if (Util.isDevelopmentEnvironment(getContext())) {
                     Guard.Fail(t.toString());
                 }

@@ -168,6 +168,10 @@ public class ProgramsFragment extends BaseFragment implements ExpandableListView
                     @Override
                     public void onResponse(Call<ProgramCategories> call,
                                            Response<ProgramCategories> response) {
+                        if (response.body() == null) {
+                            hideProgressBar();
+                            return;
+                        }
 
                         // Save category data
                         if (programCategoriesGlobal == null) {

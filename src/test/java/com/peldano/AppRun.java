@@ -14,7 +14,9 @@ import android.view.View;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
+import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -90,5 +92,26 @@ public final class AppRun {
         FutureTask<WebResourceResponse> load = new FutureTask<>(() -> shadowOf(view).getWebViewClient().shouldInterceptRequest(view, request));
         new Thread(load).start();
         return load.get();
+    }
+
+    /** Waits until the screen shown in the activity's container is one of this type, and returns it. */
+    public static <T extends Fragment> T waitForScreen(MainMenuActivity activity, Class<T> type) throws Exception {
+        return waitFor(() -> {
+            Fragment visible = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+            return type.isInstance(visible) && visible.isVisible() ? type.cast(visible) : null;
+        });
+    }
+
+    /** The texts of the shown TextViews under this view, depth first, one per line. */
+    public static String shownText(View view) {
+        StringBuilder text = new StringBuilder();
+        if (view.isShown() && view instanceof TextView) {
+            text.append(((TextView) view).getText()).append('\n');
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                text.append(shownText(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return text.toString();
     }
 }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.peldano.fragment.MenuFragment;
 import com.peldano.fragment.closures.ClosuresFragment;
 import com.peldano.fragment.message.MessageFragment;
 import com.peldano.fragment.notifications.NotificationsFragment;
@@ -46,6 +47,9 @@ public class MainMenuExtrasTest {
         AppRun.waitFor(() -> list.getChildCount() == 3);
         assertEquals("Intramural basketball registration opens Monday.",
                 ((TextView) list.getChildAt(1).findViewById(R.id.text_name)).getText().toString());
+        MainMenuActivity activity = (MainMenuActivity) notifications.getActivity();
+        activity.onBackPressed();
+        AppRun.waitForScreen(activity, MenuFragment.class);
 
         Fragment closures = screen(IntentExtra.EXTRA_CLOSURE_ID, "71", ClosuresFragment.class);
         ExpandableListView groups = closures.getView().findViewById(R.id.closures_list_view);

@@ -161,6 +161,9 @@ public class MenuFragment extends DrawerListenerFragment implements AdapterView.
                 newFragment.setArguments(args);
             }
             transaction.commit();
+            // Handled once: back from that screen returns to the menu
+            args.remove("EXTRA_NOTIFICATION_ID");
+            args.remove("EXTRA_CLOSURE_ID");
         }
     }
 

@@ -51,11 +51,8 @@ def aarHandler = handler('aar', true)
 // ---- 1. transitive closure of the aar-typed direct dependencies
 def repoSystem = session.container.lookup(RepositorySystem)
 def rs = session.repositorySession
-// <android.exclusions>g:a, g:a</android.exclusions> drops artifacts from the closure (e.g. ones the registry lacks)
-def excl = (project.properties['android.exclusions'] ?: '').split(/[,\s]+/).findAll().collect {
-    def (g, a) = it.split(':'); new org.eclipse.aether.graph.Exclusion(g, a, '*', '*') }
 def aDep = { g, a, v, scope -> new org.eclipse.aether.graph.Dependency(
-        new org.eclipse.aether.artifact.DefaultArtifact(g, a, '', 'jar', v), scope, false, excl) }
+        new org.eclipse.aether.artifact.DefaultArtifact(g, a, '', 'jar', v), scope) }
 def newCollect = { Map pins ->
     def c = new CollectRequest()
     c.repositories = project.remoteProjectRepositories
@@ -151,4 +148,3 @@ tc.text = """android_merged_manifest=${manifest.absolutePath}
 android_resource_apk=${apk.absolutePath}
 android_custom_package=${new groovy.xml.XmlSlurper().parse(manifest).@package}
 """
-new File(build, 'classpath.txt').text = resolved.collect { it.file.path }.join(File.pathSeparator) + '\n'

@@ -3,6 +3,7 @@ package com.peldano.service;
 import android.util.Log;
 
 import com.peldano.MainMenuActivity;
+import com.peldano.RecdApplication;
 import com.peldano.mutable_shell.GlobalData;
 import com.peldano.util.PushNotificationsToolbox;
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -16,6 +17,8 @@ public class PushMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
+        // Messages arrive on a background thread, possibly while the splash screen is still loading the school data
+        RecdApplication.waitForGlobalDataToLoad();
         PushNotificationsToolbox.handleIncomingMessage(MainMenuActivity.class, this, remoteMessage);
     }
 

@@ -36,7 +36,6 @@ import java.util.concurrent.FutureTask;
 public final class AppRun {
     /** Starts the app's launcher activity and returns the main menu that it opens when its start-up is done. */
     public static MainMenuActivity startToMainMenu() throws Exception {
-        CmsStandInProcess.start();
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         assertNotNull("no launcher activity", launch);

@@ -1,7 +1,8 @@
 // Stand-in for the device's runtime as Retrofit sees it: Retrofit looks for the Dalvik VM to know it runs on Android,
 // and there calls back on the main thread. Robolectric's JVM is not Dalvik, so without this Retrofit would call the
 // app's callbacks on OkHttp's threads. Each test is a new process of the app: a callback that comes back after its
-// test has ended is dropped, as an ended process would never get it. Named in src/test/resources/robolectric.properties.
+// test has ended is dropped, as an ended process would never get it. Named in
+// src/test/resources/robolectric.properties.
 package device;
 
 import android.app.Application;

@@ -87,7 +87,6 @@ public class MainMenuTest {
 
     @Test
     public void withoutCmsAdsTheMenuShowsTheDefaultBanner() throws Exception {
-        CmsStandInProcess.start();
         Path ads = CmsStandInProcess.DATA.toPath().resolve("117/download/Ads.json");
         byte[] saved = Files.readAllBytes(ads);
         try {

@@ -49,7 +49,6 @@ public class CmsDataCacheTest {
 
     @Test
     public void theCopyServesTenMinutesThenOrOnARefreshTheCmsIsAskedAgain() throws Exception {
-        CmsStandInProcess.start();
         File file = new File(CmsStandInProcess.DATA, "117/download/notifications.json");
         String sample = new String(Files.readAllBytes(file.toPath()), "UTF-8");
         try {
@@ -70,7 +69,6 @@ public class CmsDataCacheTest {
 
     @Test
     public void withoutAnAnswerTheLastCopyStaysElseTheListIsEmpty() throws Exception {
-        CmsStandInProcess.start();
         assertEquals("refused: unknown school", List.of(), ids(404, false));
 
         assertEquals(List.of("9003", "9002", "9001"), ids(117, false));

@@ -13,7 +13,6 @@ import android.widget.ExpandableListView;
 import androidx.fragment.app.Fragment;
 
 import com.peldano.AppRun;
-import com.peldano.CmsStandInProcess;
 import com.peldano.MainMenuActivity;
 import com.peldano.R;
 import com.peldano.fragment.webpage.WebviewFragment;
@@ -61,7 +60,6 @@ public class TokenFragmentTest {
 
     @Test
     public void finishPageGivesItsFusionTokenHeaderARefusedSignInNoCallback() throws Exception {
-        CmsStandInProcess.start();
         List<String> told = new ArrayList<>();
         TokenResponseHeadersToolbox toolbox = new TokenResponseHeadersToolbox();
         toolbox.mTokenResponseHeadersCallback = told::add;

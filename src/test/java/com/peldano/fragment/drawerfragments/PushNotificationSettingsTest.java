@@ -125,7 +125,6 @@ public class PushNotificationSettingsTest {
 
     @Test
     public void theGeneralCategoryAndOtherSchoolsAreLeftOutAndNotificationsOffGreysTheSwitches() throws Exception {
-        CmsStandInProcess.start();
         File otherSchool = new File(CmsStandInProcess.DATA, "118");
         otherSchool.mkdirs();
         File categories = new File(otherSchool, "notification-categories.json");

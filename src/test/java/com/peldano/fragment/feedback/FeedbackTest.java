@@ -40,7 +40,6 @@ public class FeedbackTest {
 
     @Test
     public void aGoodFormReachesTheCmsAndGoesBackToTheMenu() throws Exception {
-        CmsStandInProcess.start();
         CmsStandInProcess.reset();
         MainMenuActivity activity = AppRun.startToMainMenu();
         Fragment screen = AppRun.openTile(activity, "Feedback");

@@ -91,6 +91,7 @@ public class BarcodeFragment extends BaseFragment {
 					public void run() {
 						SetUIBarcodeValue(barcode);
 						hideEmbeddedWebBrowser();
+						hideProgressBar();
 					}
 				});
 				return;
@@ -103,6 +104,7 @@ public class BarcodeFragment extends BaseFragment {
 			@Override
 			public void run() {
 				showEmbeddedWebBrowser();
+				hideProgressBar();
 			}
 		});
 	}

@@ -18,6 +18,8 @@ public class BrochureFragment extends WebviewFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // a brochure without a link (the menu leaves EXTRA_URL out) has nothing to load
+        getArguments().putString("EXTRA_URL", getArguments().getString("EXTRA_URL", "about:blank"));
         // reads EXTRA_URL and EXTRA_TITLE
         super.onCreateView(inflater, container, savedInstanceState);
         return inflater.inflate(R.layout.layout_frag_brochure, container, false);

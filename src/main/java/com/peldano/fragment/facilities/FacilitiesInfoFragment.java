@@ -160,7 +160,7 @@ public class FacilitiesInfoFragment extends BaseFragment implements View.OnClick
 
         int weekday = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
 
-        int a = 2;
+        int a = 1;
         int b = 7 - weekday;
         int c = b + a;
 

@@ -65,6 +65,7 @@ public class BarcodeTest {
         WebView web = barcode.getView().findViewById(R.id.barcodeWebView);
         AppRun.waitFor(() -> SIGN_IN.equals(shadowOf(web).getLastLoadedUrl()));
         assertEquals(View.VISIBLE, web.getVisibility());
+        assertEquals(View.GONE, barcode.getView().findViewById(R.id.custom_progress).getVisibility());
 
         AppRun.webViewRequests(web, FINISH);
         assertEquals("tok-117-sam-8f3a2c", GlobalData.getUserFusionToken());
@@ -82,6 +83,13 @@ public class BarcodeTest {
         barcode.getView().findViewById(R.id.clearBarcodesButton).performClick();
         AppRun.waitFor(() -> SIGN_IN.equals(shadowOf(web).getLastLoadedUrl()));
         assertEquals(View.VISIBLE, web.getVisibility());
+
+        // opened again with the stored token: the barcode, with no spinner over it
+        activity.onBackPressed();
+        Fragment again = AppRun.openTile(activity, "ID Barcode");
+        ImageView shown = again.getView().findViewById(R.id.barcodeImageView);
+        assertEquals("2100456789", AppRun.waitFor(() -> shown.getVisibility() == View.VISIBLE ? decode(shown) : null));
+        assertEquals(View.GONE, again.getView().findViewById(R.id.custom_progress).getVisibility());
     }
 
     @Test

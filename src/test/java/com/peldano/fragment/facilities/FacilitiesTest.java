@@ -2,6 +2,7 @@ package com.peldano.fragment.facilities;
 
 import static org.junit.Assert.assertEquals;
 
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
@@ -43,6 +44,17 @@ public class FacilitiesTest {
         assertEquals("North Grounds Recreation Center\n" + FacilitiesDayData.getData().get(today - 1) + ": " + hours[today - 1] + "\n"
                         + "450 Massie Road, Charlottesville, VA 22903\n434-555-0102\nngrc@example.edu\nWebsite\n",
                 AppRun.shownText(info.getView()));
+
+        // the list: the other six days of the week, from tomorrow
+        ExpandableListView week = info.getView().findViewById(R.id.time_expandable_list);
+        week.expandGroup(0);
+        AppRun.waitFor(() -> !info.getView().isLayoutRequested());
+        StringBuilder days = new StringBuilder(FacilitiesDayData.getData().get(today - 1) + ": " + hours[today - 1] + "\n");
+        for (int i = today; i < today + 6; i++) {
+            String day = FacilitiesDayData.getData().get(i % 7);
+            days.append(day + "\n" + day + ": " + hours[i % 7] + "\n");
+        }
+        assertEquals(days.toString(), AppRun.shownText(week));
 
         GoogleMap[] map = new GoogleMap[1];
         ((MapView) info.getView().findViewById(R.id.mapView)).getMapAsync(m -> map[0] = m);

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.peldano.AppRun;
+import com.peldano.CmsStandInProcess;
 import com.peldano.MainMenuActivity;
 import com.peldano.R;
 import com.peldano.RecdApplication;
@@ -29,6 +30,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -101,6 +105,21 @@ public class WebPageTest {
         assertTrue(screen instanceof BrochureFragment);
         assertEquals("Brochures", ((TextView) screen.getView().findViewById(R.id.toolbar_title)).getText().toString());
         assertEquals("http://docs.google.com/gview?embedded=true&url=https://localhost:8443/brochures/program-guide.pdf", loaded(screen));
+    }
+
+    @Test
+    public void aBrochureWithoutALinkOpensWithNothingToLoad() throws Exception {
+        Path menu = CmsStandInProcess.DATA.toPath().resolve("117/app-menu-android.json");
+        byte[] saved = Files.readAllBytes(menu);
+        try {
+            Files.write(menu, new String(saved, StandardCharsets.UTF_8).replaceAll(",\\s*\"link\": \"[^\"]*\\.pdf\"", "")
+                    .getBytes(StandardCharsets.UTF_8));
+            Fragment screen = AppRun.openTile(AppRun.startToMainMenu(), "Brochures");
+            assertTrue(screen instanceof BrochureFragment);
+            assertEquals("about:blank", loaded(screen));
+        } finally {
+            Files.write(menu, saved);
+        }
     }
 
     @Test

@@ -2,12 +2,13 @@
 // It serves what its data folder holds and keeps in memory what the app sends; unknown schools, files, tokens and
 // devices get the refusals the real server gives. It also answers the Fusion API of FusionService (fusion_url).
 //
-//   java stubs/cms/CmsStandIn.java <dataDir> <port> <keystore.p12>        (JDK 17 single-file launcher, no dependencies)
+//   java stubs/cms/CmsStandIn.java <dataDir> <port>[,<port>...] <keystore.p12>    (JDK 17 single-file launcher)
 //
 // A missing <keystore.p12> is made with keytool (one self-signed certificate CN=localhost, SAN dns:localhost,
-// ip:127.0.0.1, password "changeit"), and a JKS truststore with that certificate is written beside it as
-// cms-truststore.jks, for the test JVM's -Djavax.net.ssl.trustStore. When listening it prints one line starting with
-// "CMS stand-in ready", then one line per request. A run reads back what the app sent with GET /__stand-in/received
+// dns:dev.campus-service.example (the self-tests' development server), ip:127.0.0.1, password "changeit"), and a
+// JKS truststore with that certificate is written beside it as cms-truststore.jks, for the test JVM's
+// -Djavax.net.ssl.trustStore. When listening on every port it prints one line starting with "CMS stand-in ready",
+// then one line per request. A run reads back what the app sent with GET /__stand-in/received
 // and forgets it with POST /__stand-in/reset.
 //
 // Data folder: <school id>/download/<file>.json (download.php?file=<file>), <school id>/download/<file>/<id>.png
@@ -46,17 +47,20 @@ public class CmsStandIn {
 
     public static void main(String[] args) throws Exception {
         if (args.length != 3) {
-            System.err.println("usage: java CmsStandIn.java <dataDir> <port> <keystore.p12>");
+            System.err.println("usage: java CmsStandIn.java <dataDir> <port>[,<port>...] <keystore.p12>");
             System.exit(2);
         }
         data = Path.of(args[0]).toAbsolutePath().normalize();
         Path keystore = Path.of(args[2]).toAbsolutePath();
-        HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), Integer.parseInt(args[1])), 0);
-        server.setHttpsConfigurator(new HttpsConfigurator(sslContext(keystore)));
-        server.createContext("/", CmsStandIn::handle);
-        server.setExecutor(Executors.newCachedThreadPool());
-        server.start();
-        System.out.println("CMS stand-in ready on https://localhost:" + server.getAddress().getPort() + " serving " + data
+        SSLContext ssl = sslContext(keystore);
+        for (String port : args[1].split(",")) {
+            HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), Integer.parseInt(port)), 0);
+            server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+            server.createContext("/", CmsStandIn::handle);
+            server.setExecutor(Executors.newCachedThreadPool());
+            server.start();
+        }
+        System.out.println("CMS stand-in ready on https://localhost, ports " + args[1] + ", serving " + data
                 + " (truststore " + keystore.resolveSibling("cms-truststore.jks") + ")");
         System.out.flush();
     }
@@ -66,7 +70,7 @@ public class CmsStandIn {
             Files.createDirectories(keystore.getParent());
             Process keytool = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "keytool").toString(),
                     "-genkeypair", "-alias", "localhost", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
-                    "-dname", "CN=localhost", "-ext", "SAN=dns:localhost,ip:127.0.0.1", "-storetype", "PKCS12",
+                    "-dname", "CN=localhost", "-ext", "SAN=dns:localhost,dns:dev.campus-service.example,ip:127.0.0.1", "-storetype", "PKCS12",
                     "-keystore", keystore.toString(), "-storepass", "changeit", "-keypass", "changeit")
                     .redirectOutput(ProcessBuilder.Redirect.DISCARD).redirectError(ProcessBuilder.Redirect.INHERIT).start();
             if (keytool.waitFor() != 0) throw new IOException("keytool could not make " + keystore);

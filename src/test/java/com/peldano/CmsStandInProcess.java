@@ -17,7 +17,8 @@ import javax.net.ssl.HttpsURLConnection;
 
 /**
  * Runs the CMS stand-in (stubs/cms) as its own process, once per test JVM, on config.json's cms_url
- * (https://localhost:8443) on a copy of the sample data (DATA: a test may change it while the stand-in runs),
+ * (https://localhost:8443), and on 443 for the self-tests' https://dev.campus-service.example (stubs/cms/hosts),
+ * on a copy of the sample data (DATA: a test may change it while the stand-in runs),
  * and reads back what the app sent it.
  */
 public final class CmsStandInProcess {
@@ -31,7 +32,7 @@ public final class CmsStandInProcess {
         }
         copy(new File("stubs/cms/data"), DATA);
         String java = new File(System.getProperty("java.home"), "bin/java").getPath();
-        process = new ProcessBuilder(java, "stubs/cms/CmsStandIn.java", DATA.getPath(), "8443",
+        process = new ProcessBuilder(java, "stubs/cms/CmsStandIn.java", DATA.getPath(), "8443,443",
                 "target/cms-stand-in/keystore.p12").redirectErrorStream(true).start();
         Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
         BufferedReader output = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8));
@@ -40,7 +41,7 @@ public final class CmsStandInProcess {
             System.out.println(line);
         }
         if (line == null) {
-            throw new IOException("The CMS stand-in did not start (is port 8443 taken?)");
+            throw new IOException("The CMS stand-in did not start (are ports 8443 and 443 free?)");
         }
         PrintWriter log = new PrintWriter(new FileWriter("target/cms-stand-in/requests.log"), true);
         Thread drain = new Thread(() -> output.lines().forEach(log::println));

@@ -41,16 +41,18 @@ public class SelfTestTest {
         MainMenuActivity activity = AppRun.startToMainMenu();
         ImageView ad = activity.findViewById(R.id.ad_image);
         List<Throwable> threadFailures = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> threadFailures.add(e));
         try {
             assertTrue(ad.performLongClick());
         } finally {
-            Thread.setDefaultUncaughtExceptionHandler(null);
+            Thread.setDefaultUncaughtExceptionHandler(before);
         }
         assertTrue(threadFailures.toString(), threadFailures.isEmpty());
         // the network self-tests reached the CMS stand-in as https://dev.campus-service.example
         String received = CmsStandInProcess.received();
-        for (String request : List.of("GET /api/schools/63/app-menu/android", "download.php?schoolid=63&", "register-android?schoolid=47")) {
+        for (String request : List.of("GET /api/schools/63/app-menu/android", "download.php?schoolid=63&",
+                "register-android?schoolid=47")) {
             assertTrue(request, received.contains(request));
         }
         assertTrue(ShadowLog.getLogsForTag("MasterTest").toString(),

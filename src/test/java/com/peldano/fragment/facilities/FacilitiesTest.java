@@ -41,7 +41,8 @@ public class FacilitiesTest {
         String[] hours = {"Closed", "7:00 AM - 10:00 PM", "7:00 AM - 10:00 PM", "7:00 AM - 10:00 PM", "7:00 AM - 10:00 PM",
                 "7:00 AM - 8:00 PM", "9:00 AM - 6:00 PM"};
         int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
-        assertEquals("North Grounds Recreation Center\n" + FacilitiesDayData.getData().get(today - 1) + ": " + hours[today - 1] + "\n"
+        String header = FacilitiesDayData.getData().get(today - 1) + ": " + hours[today - 1] + "\n";
+        assertEquals("North Grounds Recreation Center\n" + header
                         + "450 Massie Road, Charlottesville, VA 22903\n434-555-0102\nngrc@example.edu\nWebsite\n",
                 AppRun.shownText(info.getView()));
 
@@ -49,7 +50,7 @@ public class FacilitiesTest {
         ExpandableListView week = info.getView().findViewById(R.id.time_expandable_list);
         week.expandGroup(0);
         AppRun.waitFor(() -> !info.getView().isLayoutRequested());
-        StringBuilder days = new StringBuilder(FacilitiesDayData.getData().get(today - 1) + ": " + hours[today - 1] + "\n");
+        StringBuilder days = new StringBuilder(header);
         for (int i = today; i < today + 6; i++) {
             String day = FacilitiesDayData.getData().get(i % 7);
             days.append(day + "\n" + day + ": " + hours[i % 7] + "\n");

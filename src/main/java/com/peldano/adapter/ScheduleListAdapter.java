@@ -101,11 +101,17 @@ public class ScheduleListAdapter extends BaseAdapter {
 	        Teamlogo homeTeamLogo = mActivityItem.getChildren().getTeamlogo();
 	        if (homeTeamLogo != null) {
 	            Picasso.with(mContext).load(homeTeamLogo.getText()).into(holder.schedule_home_team_image);
+	        } else {
+	            Picasso.with(mContext).cancelRequest(holder.schedule_home_team_image);
+	            holder.schedule_home_team_image.setImageDrawable(null);
 	        }
 	        
             Opponentlogo opponentLogo = mActivityItem.getChildren().getOpponentlogo();
             if (opponentLogo != null) {
                 Picasso.with(mContext).load(opponentLogo.getText()).into(holder.schedule_opponent_team_image);
+            } else {
+                Picasso.with(mContext).cancelRequest(holder.schedule_opponent_team_image);
+                holder.schedule_opponent_team_image.setImageDrawable(null);
             }
 	        
 	        
@@ -129,6 +135,8 @@ public class ScheduleListAdapter extends BaseAdapter {
 	                }
 	                
 	            });
+			} else {
+			    holder.schedule_description.setOnClickListener(null);
 			}
 			
 			String timeText = CalendarUtil.getTimeString(DataFetcherUtil.getRssChildrenLocalDate(mActivityItem.getChildren()));

@@ -320,6 +320,11 @@ public class RssScheduleFragment extends BaseFragment {
             @Override
             public void onFailure(Call<RssSchedule> call, Throwable t) {
                 Log.d(TAG, "message " + t.getMessage());
+                if (!isResumed()) {
+                    return;
+                }
+                hideProgressBar();
+                mSwipeRefresh.setRefreshing(false);
                 if (Util.isDevelopmentEnvironment(getContext())) {
                     Guard.Fail(t.toString());
                 }

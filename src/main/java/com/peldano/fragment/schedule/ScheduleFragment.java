@@ -353,6 +353,11 @@ public class ScheduleFragment extends BaseFragment implements AdapterView.OnItem
             @Override
             public void onFailure(Call<Schedules> call, Throwable t) {
                 Log.d(TAG, "message " + t.getMessage());
+                if (!isResumed()) {
+                    return;
+                }
+                hideProgressBar();
+                mSwipeRefresh.setRefreshing(false);
             }
         });
     }

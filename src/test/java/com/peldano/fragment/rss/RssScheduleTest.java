@@ -1,6 +1,7 @@
 package com.peldano.fragment.rss;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -72,6 +75,32 @@ public class RssScheduleTest {
         tapDay(screen, 2);
         assertEquals(List.of(), rows(screen, fields));
         assertEquals(View.VISIBLE, screen.getView().findViewById(R.id.empty_view).getVisibility());
+    }
+
+    @Test
+    public void aRowReusedForAGameWithoutALinkOpensNoOtherGamesLink() throws Exception {
+        MainMenuActivity activity = AppRun.startToMainMenu();
+        Fragment screen = AppRun.openTile(activity, "Athletics");
+        ListView list = screen.getView().findViewById(R.id.events_list_view);
+        View row = AppRun.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0
+                ? list.getAdapter().getView(0, null, list) : null);
+        tapDay(screen, 1);
+        list.getAdapter().getView(0, row, list).findViewById(R.id.schedule_description).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void aFailedLoadHidesTheProgress() throws Exception {
+        MainMenuActivity activity = AppRun.startToMainMenu();
+        File schedule = new File(CmsStandInProcess.DATA, "117/schedule-rss.json");
+        byte[] original = Files.readAllBytes(schedule.toPath());
+        try {
+            Files.write(schedule.toPath(), new byte[0]);
+            Fragment screen = AppRun.openTile(activity, "Athletics");
+            AppRun.waitFor(() -> screen.getView().findViewById(R.id.custom_progress).getVisibility() == View.GONE);
+        } finally {
+            Files.write(schedule.toPath(), original);
+        }
     }
 
     @Test

@@ -22,6 +22,7 @@ import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceManager;
 
 import com.peldano.AppRun;
+import com.peldano.CmsStandInProcess;
 import com.peldano.MainMenuActivity;
 import com.peldano.R;
 import com.peldano.util.FragmentToolbox;
@@ -32,6 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -121,6 +124,20 @@ public class ScheduleTest {
         View details = tap(activity, events, 1);   // upcoming times come from the activity's own category
         assertEquals("Sunrise Yoga", text(details, R.id.event_activity_name));
         assertEquals(2, ((ListView) details.findViewById(R.id.upcoming_event_times)).getAdapter().getCount());
+    }
+
+    @Test
+    public void aFailedLoadHidesTheProgress() throws Exception {
+        MainMenuActivity activity = AppRun.startToMainMenu();
+        File schedule = new File(CmsStandInProcess.DATA, "117/download/Schedule.json");
+        byte[] original = Files.readAllBytes(schedule.toPath());
+        try {
+            Files.write(schedule.toPath(), new byte[0]);
+            View screen = AppRun.openTile(activity, "Drop-In Rec").getView();
+            AppRun.waitFor(() -> screen.findViewById(R.id.custom_progress).getVisibility() == View.GONE);
+        } finally {
+            Files.write(schedule.toPath(), original);
+        }
     }
 
     private static View tap(MainMenuActivity activity, ListView list, int position) throws Exception {

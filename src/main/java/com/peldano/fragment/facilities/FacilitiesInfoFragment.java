@@ -129,10 +129,15 @@ public class FacilitiesInfoFragment extends BaseFragment implements View.OnClick
     public void onResume() {
         super.onResume();
 
+        if (mMapView != null) {
+            mMapView.onResume();
+        }
+
         toolbar_title.setText(facility.facilityname);
 
         List<String> daysOfWeek = FacilitiesDayData.getData();
 
+        times.clear();
         String string_sun = String.format(getResources().getString(R.string.str_sun, facility.hours1));
         times.add(string_sun);
         String string_mon = String.format(getResources().getString(R.string.str_mon, facility.hours2));

@@ -131,6 +131,7 @@ public class FacilitiesListFragment  extends BaseFragment implements AdapterView
                     t.printStackTrace();
 
                     hideProgressBar();
+                    mSwipeRefresh.setRefreshing(false);
 
 
                     if (Util.isDevelopmentEnvironment(getContext())) Guard.Fail(t.toString());

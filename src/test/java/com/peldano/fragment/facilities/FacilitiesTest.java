@@ -6,6 +6,8 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.Lifecycle;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
@@ -63,5 +65,20 @@ public class FacilitiesTest {
         LatLng ngrc = new LatLng(38.0527, -78.5106);
         assertEquals(Collections.singletonList(ngrc), ((ShadowGoogleMap) Shadow.extract(map[0])).getMarkerPositions());
         assertEquals(new CameraPosition(ngrc, FacilitiesInfoFragment.ZOOM_LEVEL, 0, 0), map[0].getCameraPosition());
+    }
+
+    @Test
+    public void theWeekListKeepsItsSixDaysWhenTheInfoScreenIsResumedAgain() throws Exception {
+        MainMenuActivity activity = AppRun.startToMainMenu();
+        Fragment facilities = AppRun.openTile(activity, "Facility Info");
+        ListView list = facilities.getView().findViewById(R.id.facilities_list_view);
+        AppRun.waitFor(() -> list.getChildCount() == 2);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        FacilitiesInfoFragment info = AppRun.waitForScreen(activity, FacilitiesInfoFragment.class);
+        FragmentManager manager = activity.getSupportFragmentManager();
+        manager.beginTransaction().setMaxLifecycle(info, Lifecycle.State.STARTED).commitNow();
+        manager.beginTransaction().setMaxLifecycle(info, Lifecycle.State.RESUMED).commitNow();
+        ExpandableListView week = info.getView().findViewById(R.id.time_expandable_list);
+        assertEquals(6, week.getExpandableListAdapter().getChildrenCount(0));
     }
 }

@@ -121,8 +121,8 @@ public class ProgramListAdapter extends BaseExpandableListAdapter {
         }
 
         Programs intramural = (Programs) getChild(groupPosition, childPosition);
-        Log.d("Programs",intramural.program);
         if (intramural != null) {
+            Log.d("Programs",String.valueOf(intramural.program));
             holder.intramuralName.setText(intramural.program);
         }
 

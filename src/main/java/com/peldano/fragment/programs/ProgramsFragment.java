@@ -173,8 +173,8 @@ public class ProgramsFragment extends BaseFragment implements ExpandableListView
                             return;
                         }
 
-                        // Save category data
-                        if (programCategoriesGlobal == null) {
+                        // Save category data, the unfiltered answer over a filtered one
+                        if (programCategoriesGlobal == null || filterCode == NO_FILTER_TYPE) {
                             programCategoriesGlobal = response.body();
                         }
 
@@ -277,6 +277,7 @@ public class ProgramsFragment extends BaseFragment implements ExpandableListView
         // If we found any programs, set it as selection. Otherwise return all
         if (filteredProgramCategories.size() > 0) {
             mProgramTypeBtn.setText("Program Type: " + filterString);
+            mProgramTypeFilter = filterString;
             return filteredProgramCategories;
         } else {
             return passCategories.categories;
@@ -316,7 +317,7 @@ public class ProgramsFragment extends BaseFragment implements ExpandableListView
         ArrayList<Programs> localGroup;
 
         // Check if we need to filter
-        if (filterString != "All") {
+        if (!filterString.equals("All")) {
 
             for (ProgramCategory category : passCategories.categories) {
                 // Reset local group of programs
@@ -353,7 +354,7 @@ public class ProgramsFragment extends BaseFragment implements ExpandableListView
         // Local group of programs per category
         ArrayList<Programs> localGroup;
 
-        if (filterString != "All") {
+        if (!filterString.equals("All")) {
 
             for (ProgramCategory category : passCategories.categories) {
                 // Reset local group of programs
@@ -390,7 +391,7 @@ public class ProgramsFragment extends BaseFragment implements ExpandableListView
         // Local group of programs per category
         ArrayList<Programs> localGroup;
 
-        if (searchString != "") {
+        if (!searchString.equals("")) {
 
             for (ProgramCategory category : passCategories.categories) {
                 // Reset local group of programs

@@ -15,6 +15,7 @@ import android.widget.SearchView;
 import androidx.fragment.app.DialogFragment;
 
 import com.peldano.AppRun;
+import com.peldano.CmsStandInProcess;
 import com.peldano.MainMenuActivity;
 import com.peldano.R;
 import com.peldano.fragment.barcode.TokenFragment;
@@ -25,6 +26,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -124,6 +128,24 @@ public class ProgramsTest {
         assertEquals("Fitness\nPersonal Training Package\n", listed());
         reloaded(() -> search.setQuery("swim", false));
         assertEquals("Aquatics\nAdult Learn to Swim\n", listed());
+    }
+
+    @Test
+    public void aTileNamedAfterAProgramTypeKeepsThatTypeWhenASemesterIsChosen() throws Exception {
+        File menu = new File(CmsStandInProcess.DATA, "117/app-menu-android.json");
+        byte[] original = Files.readAllBytes(menu.toPath());
+        try {
+            Files.write(menu.toPath(), new String(original, StandardCharsets.UTF_8)
+                    .replace("\"title\": \"Programs\"", "\"title\": \"Lessons\"").getBytes(StandardCharsets.UTF_8));
+            activity = AppRun.startToMainMenu();
+            programs = (ProgramsFragment) AppRun.openTile(activity, "Lessons");
+        } finally {
+            Files.write(menu.toPath(), original);
+        }
+        assertEquals("Aquatics\nAdult Learn to Swim\n", listed());
+        filter(R.id.clubs_filter_semester, "Spring");
+        assertEquals("Aquatics\nAdult Learn to Swim\n", listed());
+        assertEquals("Program Type: Lessons", ((Button) programs.getView().findViewById(R.id.clubs_filter_type)).getText().toString());
     }
 
     @Test

@@ -84,6 +84,9 @@ public class FeedbackFragment extends BaseFragment {
                     call.enqueue(new retrofit2.Callback<String>() {
                         @Override
                         public void onResponse(retrofit2.Call<String> call, Response<String> response) {
+                            if (getActivity() == null) {
+                                return;
+                            }
                             if (response != null && response.body() != null && response.body().equalsIgnoreCase("Success.")) {
                                 Toast.makeText(getActivity(),
                                         getActivity().getResources().getString(R.string.str_comments_submitted_successful),
@@ -98,6 +101,9 @@ public class FeedbackFragment extends BaseFragment {
 
                         @Override
                         public void onFailure(retrofit2.Call<String> call, Throwable t) {
+                            if (getActivity() == null) {
+                                return;
+                            }
                             Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.str_unable_to_process_comments),
                                     Toast.LENGTH_SHORT).show();
                         }

@@ -57,6 +57,23 @@ public class FeedbackTest {
     }
 
     @Test
+    public void leavingTheScreenBeforeTheCmsAnswersLeavesTheMenuShown() throws Exception {
+        CmsStandInProcess.reset();
+        MainMenuActivity activity = AppRun.startToMainMenu();
+        Fragment screen = AppRun.openTile(activity, "Feedback");
+        fill(screen, R.id.feedback_name, "Sam Student");
+        fill(screen, R.id.feedback_email, "sam@example.edu");
+        fill(screen, R.id.feedback_comments, "Longer pool hours.");
+        submit(screen);
+        activity.getSupportFragmentManager().popBackStackImmediate();
+
+        AppRun.waitFor(() -> CmsStandInProcess.received().contains("Longer pool hours."));
+        long end = System.currentTimeMillis() + 2000;
+        AppRun.waitFor(() -> System.currentTimeMillis() > end);   // the CMS's answer comes back meanwhile
+        assertTrue(FragmentToolbox.getVisibleFragment(activity.getSupportFragmentManager()) instanceof MenuFragment);
+    }
+
+    @Test
     public void eachFieldIsCheckedInTurnAndARefusalShowsTheFailureToast() throws Exception {
         MainMenuActivity activity = AppRun.startToMainMenu();
         Fragment screen = AppRun.openTile(activity, "Feedback");

@@ -8,9 +8,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.peldano.R;
+import com.peldano.RecdApplication;
 import com.peldano.adapter.ClosuresListAdapter;
 import com.peldano.base.BaseFragment;
 import com.peldano.model.closures.ClosureReason;
+import com.peldano.model.closures.ClosureReasons;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class ClosuresDetailsFragment extends BaseFragment {
     public static final String TAG = "ClosuresDetailsFragment";
@@ -45,10 +51,32 @@ public class ClosuresDetailsFragment extends BaseFragment {
         mClosureReasonText.setBackgroundColor(primaryColor);
         mClosureList = view.findViewById(R.id.closures_list);
 
-        mClosureReasonText.setText(mClosureReason.reason);
-        if (mClosureReason.closures != null) {
-            setTimesAdapter();
-        }
+        // The reason of the given closure id, from the CMS's closures
+        RecdApplication.getRestAPIService()
+                .getClosures(school.school_id, appVersion, device, ClosuresFragment.FEATURE_TAG)
+                .enqueue(new Callback<ClosureReasons>() {
+                    @Override
+                    public void onResponse(Call<ClosureReasons> call, Response<ClosureReasons> response) {
+                        ClosureReasons closures = response.body();
+                        if (getView() == null || closures == null || closures.reasons == null) {
+                            return;
+                        }
+                        for (ClosureReason reason : closures.reasons) {
+                            if (reason.id != null && reason.id.equals(mClosureId)) {
+                                mClosureReason = reason;
+                                mClosureReasonText.setText(mClosureReason.reason);
+                                if (mClosureReason.closures != null) {
+                                    setTimesAdapter();
+                                }
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(Call<ClosureReasons> call, Throwable t) {
+                        t.printStackTrace();
+                    }
+                });
 
         initToolBar(view);
     }

@@ -64,6 +64,12 @@ public class OccupancyFragment extends BaseFragment {
         pullData();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        occupancyDatabase.close();
+    }
+
     private void loadUIData() {
         List<String> savedOccupancies = getSavedOccupancies();
         List<Occupancy> allOccupancies = mOccupancyStats.value.facilityOccupancyStats;
@@ -206,6 +212,7 @@ public class OccupancyFragment extends BaseFragment {
             public void onFailure(Call<OccupancyResponse> call, Throwable t) {
                 Log.d(TAG, "message " + t.getMessage());
                 hideProgressBar();
+                mSwipeRefresh.setRefreshing(false);
                 if (Util.isDevelopmentEnvironment(getContext())) {
                     Guard.Fail(t.toString());
                 }

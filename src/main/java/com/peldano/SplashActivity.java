@@ -89,8 +89,8 @@ public abstract class SplashActivity extends BaseActivity {
                 .isGooglePlayServicesAvailable(this);
         if (resultCode != ConnectionResult.SUCCESS) {
             if (GooglePlayServicesUtil.isUserRecoverableError(resultCode)) {
-                GooglePlayServicesUtil.getErrorDialog(resultCode, this,
-                        PLAY_SERVICES_RESOLUTION_REQUEST).show();
+                runOnUiThread(() -> GooglePlayServicesUtil.getErrorDialog(resultCode, this,
+                        PLAY_SERVICES_RESOLUTION_REQUEST).show());
                 playServiceNeedsUpdate = true;
             } else {
                 Log.i(TAG, "This device is not supported.");
@@ -196,6 +196,9 @@ public abstract class SplashActivity extends BaseActivity {
             Guard.AssertIsNotNull(context);
             Guard.AssertIsNotNull(tmpSchools);
             Guard.AssertIsTrue(0 < tmpSchools.schools.size());
+
+            // Apply the updated schools (their menus from the CMS) to the configuration
+            RecdApplication.getConfiguration().getSchoolAppConfigData().getSchoolsConfigData().schools = tmpSchools.schools;
 
             // Register for push notifications
             registerForPushNotifications();

@@ -23,6 +23,8 @@ public class Menu implements Parcelable,Serializable {
     protected Menu(Parcel in) {
         title = in.readString();
         image_identifier = in.readString();
+        functionality_type = (Integer) in.readValue(Integer.class.getClassLoader());
+        disabled = in.readString();
         link=in.readString();
         menu=in.createTypedArrayList(Menu.CREATOR);
     }
@@ -48,6 +50,8 @@ public class Menu implements Parcelable,Serializable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(title);
         dest.writeString(image_identifier);
+        dest.writeValue(functionality_type);
+        dest.writeString(disabled);
         dest.writeString(link);
         dest.writeTypedList(menu);
     }

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,7 +21,10 @@ import com.peldano.util.FragmentToolbox;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,5 +52,22 @@ public class NestedMenuTest {
         assertEquals("Facility Hours", ((TextView) hours.getView().findViewById(R.id.toolbar_title)).getText().toString());
         WebView web = hours.getView().findViewById(R.id.online_reg);
         assertEquals("https://localhost:8443/pages/hours.html", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void theMoreEntriesStillOpenTheirScreensWhenTheMenuComesBackFromItsSavedParcel() throws Exception {
+        MainMenuActivity activity = AppRun.startToMainMenu();
+        AppRun.openTile(activity, "More");
+        // in the background the system keeps the screen's state as a parcel, and brings the screen back from it
+        Bundle state = new Bundle();
+        ReflectionHelpers.callInstanceMethod(Activity.class, activity, "performSaveInstanceState", ClassParameter.from(Bundle.class, state));
+        Parcel parcel = Parcel.obtain();
+        parcel.writeBundle(state);
+        parcel.setDataPosition(0);
+        MainMenuActivity restored = Robolectric.buildActivity(MainMenuActivity.class, activity.getIntent()).setup(parcel.readBundle(getClass().getClassLoader())).get();
+
+        ListView list = AppRun.waitForScreen(restored, MultiOptionsFragment.class).getView().findViewById(R.id.options_list_view);
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        AppRun.waitForScreen(restored, WebviewFragment.class);
     }
 }

@@ -156,7 +156,7 @@ public class Children_ {
         return date;
     }
 
-    public void setDate(Guid guid) {
+    public void setDate(Date_ date) {
         this.date = date;
     }
 

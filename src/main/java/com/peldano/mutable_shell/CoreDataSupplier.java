@@ -167,7 +167,7 @@ public class CoreDataSupplier {
     public Result<CmsMenuList> getMenuListUsingCache(int schoolId) {
         Guard.AssertIsTrue(schoolId > 0);
 
-        CmsMenuList cmsMenuList = (CmsMenuList) coreDataCache.get("menu-list", () -> {
+        CmsMenuList cmsMenuList = (CmsMenuList) coreDataCache.get("menu-list-" + schoolId, () -> {
                     return transformToResultSerializable(getMenuList(schoolId));
                 },
                 defaultMainMenuList,

@@ -36,7 +36,7 @@ public class CmsDataDownloader
 
     public final static String DeviceType = "Android";
 
-    static com.peldano.util.functional.Result<String> JSONResult;
+    static volatile com.peldano.util.functional.Result<String> JSONResult;
 
     /**
      * Used to download images from the cloud.
@@ -56,12 +56,12 @@ public class CmsDataDownloader
 
             body.contentType();
             final Bitmap in = BitmapFactory.decodeStream(response.body().byteStream());
+            body.close();
             return new Success<>(in);
         }
         catch (IOException e)
         {
-            //todo - horrible - let the caller worry about this, or make it an awaitable method.
-            throw new RuntimeException(e);
+            return new com.peldano.util.functional.Failure<>("Could not get image", e);
         }
     }
 
@@ -140,8 +140,7 @@ public class CmsDataDownloader
         }
         catch (IOException e)
         {
-            //todo - horrible - let the caller worry about this, or make it an awaitable method.
-            throw new RuntimeException(e);
+            return new Failure<>("Could not get schedules", e);
         }
     }
 
@@ -175,7 +174,7 @@ public class CmsDataDownloader
         }
     }
 
-    private static <T> com.peldano.util.functional.Result<T> downloadResultOfRestCallAsPojo(Call call, Class<T> clazz)
+    private static synchronized <T> com.peldano.util.functional.Result<T> downloadResultOfRestCallAsPojo(Call call, Class<T> clazz)
     {
         Guard.AssertIsTrue(call != null);
         Guard.AssertIsTrue(clazz != null);

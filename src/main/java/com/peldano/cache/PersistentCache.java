@@ -44,7 +44,13 @@ public class PersistentCache implements ICache {
 
             ObjectOutputStream outputStream = new ObjectOutputStream(editor.newOutputStream(0));
 
-            outputStream.writeObject(cachedObject);
+            try {
+                outputStream.writeObject(cachedObject);
+            } catch (java.io.IOException e) {
+                outputStream.close();
+                editor.abort();
+                throw e;
+            }
             outputStream.close();
 
             editor.commit();
@@ -63,6 +69,7 @@ public class PersistentCache implements ICache {
             } else {
                 ObjectInputStream objectInputStream = new ObjectInputStream(snapshot.getInputStream(0));
                 CachedValue cachedObject = (CachedValue) objectInputStream.readObject();
+                snapshot.close();
 
                 return new Success(cachedObject);
             }

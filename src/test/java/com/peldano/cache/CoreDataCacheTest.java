@@ -1,6 +1,8 @@
 package com.peldano.cache;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 
 import com.peldano.util.functional.Failure;
 import com.peldano.util.functional.Result;
@@ -12,8 +14,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 /**
  * CoreDataCache's order: fresh primary, fresh secondary, network, last copy, hard-coded default.
@@ -66,5 +71,22 @@ public class CoreDataCacheTest {
         assertEquals("default", get("ads", new Failure<>("offline"), 1));
         assertEquals("default", secondary.get("ads").getResult().getValue());
         assertEquals(2, networkCalls);
+    }
+
+    @Test
+    public void aValueThatCannotBeWrittenLeavesItsKeyFreeForTheNextOne() {
+        assertThrows(RuntimeException.class, () -> secondary.add("menu", new ArrayList<>(List.of(new Object()))));
+        secondary.add("menu", "cms");
+        assertEquals("cms", secondary.get("menu").getResult().getValue());
+    }
+
+    @Test
+    public void readsLeaveNoFileOpen() {
+        secondary.add("menu", "cms");
+        int open = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 100; i++) {
+            secondary.get("menu");
+        }
+        assertTrue(new File("/proc/self/fd").list().length < open + 50);
     }
 }

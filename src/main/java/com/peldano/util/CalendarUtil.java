@@ -24,9 +24,9 @@ import org.junit.Assert;
 public class CalendarUtil {
     public static final String TAG = CalendarUtil.class.getSimpleName();
     private static int currentDayIndex = 0;
-    private CalendarUtil calendarUtil;
+    private static CalendarUtil calendarUtil;
 
-    public CalendarUtil getInstance() {
+    public static CalendarUtil getInstance() {
         if (calendarUtil == null)
             calendarUtil = new CalendarUtil();
         return calendarUtil;
@@ -53,7 +53,7 @@ public class CalendarUtil {
     public static String convertDateToIso8601DateString(Date input) {
         Guard.AssertIsNotNull(input);
 
-        String result = new SimpleDateFormat("yyyy-MM-dd").format(input);
+        String result = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(input);
 
         Guard.AssertIsTrue(isISO8601DateString(result));
 
@@ -297,6 +297,8 @@ public class CalendarUtil {
      */
     public static String getDateTime(String dateString) {
         Date date = getTimeZoneDate(dateString);
+        if (date == null)
+            return null;
 
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
@@ -326,8 +328,8 @@ public class CalendarUtil {
     public static Date getDate(String dateString) {
         Date convertedDate = null;
         try {
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSSS");
-            convertedDate = sdf.parse(dateString);
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS");
+            convertedDate = sdf.parse(dateString.replaceFirst("(\\.\\d{3})\\d+$", "$1"));
         } catch (ParseException e) {
             e.printStackTrace();
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
@@ -382,7 +384,7 @@ public class CalendarUtil {
             }
         }
         Log.d("String", "************" + dateString);
-        Log.d("Formatted", convertedDate.toString());
+        Log.d("Formatted", String.valueOf(convertedDate));
         return convertedDate;
     }
 
@@ -394,6 +396,8 @@ public class CalendarUtil {
      */
     public static String getTimeZoneDateTime(String dateString) {
         Date date = getTimeZoneDate(dateString);
+        if (date == null)
+            return null;
 
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
@@ -506,7 +510,7 @@ public class CalendarUtil {
         GregorianCalendar calendar = new GregorianCalendar();
         calendar.setTime(fromDate);
 
-        while (calendar.getTime().before(toDate)) {
+        while (!calendar.getTime().after(toDate)) {
             Date result = calendar.getTime();
 
             int month = calendar.get(Calendar.MONTH);//[0-11]

@@ -3,6 +3,7 @@ package com.peldano.util;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import com.peldano.R;
 
@@ -10,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -58,5 +60,22 @@ public class CalendarUtilTest {
         assertArrayEquals(new String[]{"Jul", "30", "Sunday"}, CalendarUtil.getPartsOfDate(july30));
         assertEquals(asList("Jul", "30", "Sunday"), asList(CalendarUtil.getPartsOfDate("2017-07-30")));
         assertEquals(1501416000000L, CalendarUtil.convertUtcDateTimeStringToLocalDate("2017-07-30T12:00:00Z").getTime());
+    }
+
+    @Test
+    @Config(qualifiers = "ar-rEG")
+    public void isoDatesKeepTheirDigitsUnderALocaleWithOtherDigits() {
+        assertEquals("2017-07-30", CalendarUtil.convertDateToIso8601DateString(new GregorianCalendar(2017, Calendar.JULY, 30).getTime()));
+    }
+
+    @Test
+    public void aStartTimeWithSevenFractionDigitsKeepsItsMinute() {
+        assertEquals("7:00 PM", CalendarUtil.getTimeString(CalendarUtil.getDate("2030-03-10T19:00:00.1234567")));
+    }
+
+    @Test
+    public void aDateThatDoesNotParseGivesNoDayAndNoTime() {
+        assertNull(CalendarUtil.getTimeZoneDateTime("soon"));
+        assertNull(CalendarUtil.getTimeZoneTime("soon"));
     }
 }

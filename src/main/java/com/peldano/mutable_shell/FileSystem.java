@@ -44,7 +44,7 @@ public class FileSystem {
 
             String line;
             while ((line = reader.readLine()) != null) {
-                sb.append(line);
+                sb.append(line).append('\n');
             }
         } catch (java.io.IOException e) {
             throw new RuntimeException(e);

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import java.util.List;
 
-public class OccupancyStats {
+public class OccupancyStats implements Parcelable {
     public Boolean isDisplayPercentage;
 
     public Boolean isDisplayNumeric;
@@ -22,15 +22,15 @@ public class OccupancyStats {
         facilityOccupancyStats = in.createTypedArrayList(Occupancy.CREATOR);
     }
 
-    public static final Parcelable.Creator<Occupancy> CREATOR = new Parcelable.Creator<Occupancy>() {
+    public static final Parcelable.Creator<OccupancyStats> CREATOR = new Parcelable.Creator<OccupancyStats>() {
         @Override
-        public Occupancy createFromParcel(Parcel in) {
-            return new Occupancy(in);
+        public OccupancyStats createFromParcel(Parcel in) {
+            return new OccupancyStats(in);
         }
 
         @Override
-        public Occupancy[] newArray(int size) {
-            return new Occupancy[size];
+        public OccupancyStats[] newArray(int size) {
+            return new OccupancyStats[size];
         }
     };
 

@@ -138,11 +138,8 @@ public class WebviewFragment extends BaseFragment {
 
             @Override
             public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-
-                boolean isIgnoreSSL = mustIgnoreSSLErrors(RecdApplication.getConfiguration().getSelectedSchool().school_id);
-                if (isIgnoreSSL) {
-                    handler.proceed();
-                }
+                // a page whose certificate fails is never shown, for any school
+                handler.cancel();
             }
 
             @Override

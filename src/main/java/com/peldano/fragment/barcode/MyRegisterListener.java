@@ -118,7 +118,7 @@ public class MyRegisterListener implements View.OnClickListener {
         Uri.Builder builder = new Uri.Builder()
                 .scheme("https")
                 .authority(fusionHost)
-                .appendPath("Account/FGOLogin")
+                .appendEncodedPath("Account/FGOLogin")
                 .appendQueryParameter("redirectURL", redirect)
                 .appendQueryParameter("t", token);
         String firstRegisterUrl = builder.build().toString();

@@ -361,7 +361,7 @@ public class WebviewFragment extends BaseFragment {
         final Uri.Builder builder = new Uri.Builder()
                 .scheme("https")
                 .authority(host)
-                .appendPath("Account/FGOLogin")
+                .appendEncodedPath("Account/FGOLogin")
                 .appendQueryParameter("redirectURL", tempPath)
                 .appendQueryParameter("t", token);
 

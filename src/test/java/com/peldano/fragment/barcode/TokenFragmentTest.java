@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.Uri;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.widget.ExpandableListView;
 
@@ -55,7 +57,9 @@ public class TokenFragmentTest {
         WebviewFragment register = AppRun.waitFor(() -> FragmentToolbox.getVisibleFragment(activity.getSupportFragmentManager())
                 instanceof WebviewFragment ? (WebviewFragment) FragmentToolbox.getVisibleFragment(activity.getSupportFragmentManager()) : null);
         assertFalse(dialog.isAdded());
-        assertTrue(register.getArguments().getString("EXTRA_URL"), register.getArguments().getString("EXTRA_URL").contains("t=tok-117-sam-8f3a2c"));
+        String url = register.getArguments().getString("EXTRA_URL");
+        assertEquals("/Account/FGOLogin", Uri.parse(url).getEncodedPath());
+        assertTrue(url, url.contains("t=tok-117-sam-8f3a2c"));
     }
 
     @Test

@@ -154,7 +154,7 @@ public class WebPageTest {
     static void assertRegisterUrl(String token, String url) {
         Uri uri = Uri.parse(url);
         assertEquals(FUSION, uri.getScheme() + "://" + uri.getAuthority());
-        assertEquals("/Account/FGOLogin", uri.getPath());
+        assertEquals("/Account/FGOLogin", uri.getEncodedPath());
         assertEquals("/Program/GetProducts", uri.getQueryParameter("redirectURL"));
         assertEquals(token, uri.getQueryParameter("t"));
     }

@@ -1,6 +1,7 @@
 package com.peldano.fragment.webpage;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -283,13 +284,17 @@ public class WebviewFragment extends BaseFragment {
     class gotHeadersHandler implements TokenResponseHeadersToolbox.TokenResponseHeadersCallback {
         @Override public void ReceivedTokenSuccess(String tResult)
         {
-            getActivity().runOnUiThread(new Runnable() {
+            // the screen may have been left while the sign-in finished
+            final Activity activity = getActivity();
+            if (activity == null) {
+                return;
+            }
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     getContext();
-                    url = getRegisterUrl(school, url);
                     // Reload with the token-bearing register URL.
-                    mWebview.loadUrl(url);
+                    mWebview.loadUrl(getRegisterUrl(school, url));
                 }
             });
         }
@@ -306,8 +311,12 @@ public class WebviewFragment extends BaseFragment {
 
     private void validToken() {
         final String token = GlobalData.getUserFusionToken();
+        final Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
         if (token.isEmpty()) {
-            getActivity().runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     loadLoginUrl();
@@ -315,10 +324,10 @@ public class WebviewFragment extends BaseFragment {
             });
             return;
         }
-        getActivity().runOnUiThread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                checkToken(getContext(), school.cms_url, token);
+                checkToken(activity, school.cms_url, token);
             }
         });
     }

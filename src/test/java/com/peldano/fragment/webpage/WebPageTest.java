@@ -39,6 +39,7 @@ import java.util.Map;
 public class WebPageTest {
     static final String FUSION = "https://fusion.localhost:8443";
     static final String SIGN_IN = "https://localhost:8443/sso/login/login-start.php?id=117";
+    static final String FINISH = "https://localhost:8443/sso/login/login-finish.php?id=117&username=sam.student&password=hoos-2024";
 
     static WebView webView(Fragment screen) {
         return screen.getView().findViewById(R.id.online_reg);
@@ -132,11 +133,14 @@ public class WebPageTest {
         WebView web = webView(screen);
         WebViewClient client = shadowOf(web).getWebViewClient();
         Thread webViewThread = new Thread(() -> client.shouldInterceptRequest(web,
-                request("https://localhost:8443/sso/login/login-finish.php?id=117&username=sam.student&password=hoos-2024")));
+                request(FINISH)));
         webViewThread.start();
         AppRun.waitFor(() -> loaded(screen).contains("FGOLogin"));
         assertRegisterUrl("tok-117-sam-8f3a2c", loaded(screen));
         assertEquals("tok-117-sam-8f3a2c", GlobalData.getUserFusionToken());
+        screen.getView().findViewById(R.id.sharebuttonWeb).performClick();
+        Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(FUSION + "/Program/GetProducts", share.getStringExtra(Intent.EXTRA_TEXT));
 
         // a stored token that the CMS accepts: straight to the register URL
         activity.onBackPressed();
@@ -149,6 +153,13 @@ public class WebPageTest {
         activity.onBackPressed();
         Fragment refused = AppRun.openTile(activity, "Register Online");
         assertEquals(SIGN_IN, AppRun.waitFor(() -> loaded(refused)));
+
+        // the user leaves before the sign-in finishes: the token is kept, and nothing crashes
+        WebView left = webView(refused);
+        activity.onBackPressed();
+        AppRun.waitFor(() -> !refused.isAdded());
+        AppRun.webViewRequests(left, FINISH);
+        assertEquals("tok-117-sam-8f3a2c", GlobalData.getUserFusionToken());
     }
 
     static void assertRegisterUrl(String token, String url) {

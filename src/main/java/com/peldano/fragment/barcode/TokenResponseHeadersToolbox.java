@@ -67,6 +67,8 @@ public class TokenResponseHeadersToolbox {
             CookieManager cookieManager = CookieManager.getInstance();
             cookie = cookieManager.getCookie(url);
         } catch (MalformedURLException e) {
+            // not a url that a connection can load: the web view loads it itself
+            return null;
         }
         WebResourceResponse wrResponse = null;
         HttpURLConnection urlConnection = null;
@@ -97,7 +99,8 @@ public class TokenResponseHeadersToolbox {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            if (urlConnection != null) {
+            // the web view still reads a returned response's stream, which releases the connection when closed
+            if (urlConnection != null && wrResponse == null) {
                 urlConnection.disconnect();
             }
         }

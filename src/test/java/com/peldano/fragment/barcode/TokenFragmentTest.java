@@ -68,11 +68,13 @@ public class TokenFragmentTest {
         TokenResponseHeadersToolbox toolbox = new TokenResponseHeadersToolbox();
         toolbox.mTokenResponseHeadersCallback = told::add;
 
-        assertNotNull(toolbox.accessResponseHeaders(BarcodeTest.FINISH));
+        WebResourceResponse page = toolbox.accessResponseHeaders(BarcodeTest.FINISH);
+        assertEquals("<html><body><p>Signed in as Sam Student.</p></body></html>", new String(page.getData().readAllBytes(), "UTF-8"));
         assertEquals(List.of("tok-117-sam-8f3a2c"), told);
         assertEquals("tok-117-sam-8f3a2c", GlobalData.getUserFusionToken());
 
         assertNotNull(toolbox.accessResponseHeaders(BarcodeTest.FINISH.replace("hoos-2024", "wrong")));
         assertEquals(List.of("tok-117-sam-8f3a2c"), told);
+        assertNull(toolbox.accessResponseHeaders("blob:" + BarcodeTest.FINISH));
     }
 }

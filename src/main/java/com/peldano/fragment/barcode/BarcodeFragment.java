@@ -68,6 +68,11 @@ public class BarcodeFragment extends BaseFragment {
 		Guard.AssertIsTrue(false == UiToolbox.isUiThread());
 		// get the API token that allows the app to retrieve data from the CMS service
 		String userFusionToken = GlobalData.getUserFusionToken();
+		// the user may have left the screen before this runs
+		final Activity activity = getActivity();
+		if (activity == null) {
+			return;
+		}
 
 		// if the user token does not exist show the user the embedded web browser
 		// so the user can login and obtain a user token that will allow
@@ -79,14 +84,14 @@ public class BarcodeFragment extends BaseFragment {
 					// TODO update a progress bar on screen that indicates progress getting the
 					// barcode
 				}
-			}, getContext(), fusionURL, userFusionToken);
+			}, activity, fusionURL, userFusionToken);
 
 			if (result.isSuccess()) {
 				// store the barcode string for display and possibly other uses
 				String barcode = result.getResult();
 				Log.d(TAG, "updateBarcodeUiUsingCmsData: barcode = " + barcode);
 				// update the UI so it displays the barcode
-				getActivity().runOnUiThread(new Runnable() {
+				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						SetUIBarcodeValue(barcode);
@@ -100,7 +105,7 @@ public class BarcodeFragment extends BaseFragment {
 
 		// if you get here the user's credentials do not exist at the CMS server
 		// so just allow the user to enter them themself
-		getActivity().runOnUiThread(new Runnable() {
+		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				showEmbeddedWebBrowser();
@@ -421,10 +426,15 @@ public class BarcodeFragment extends BaseFragment {
 	class gotHeadersHandler implements TokenResponseHeadersToolbox.TokenResponseHeadersCallback {
 		@Override
 		public void ReceivedTokenSuccess(final String fusionToken) {
-			getActivity().runOnUiThread(new Runnable() {
+			// the user may have left the screen while the sign-in finished
+			final Activity activity = getActivity();
+			if (activity == null) {
+				return;
+			}
+			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					Context currentContext = getContext();
+					Context currentContext = activity;
 					GetBarcodeFromCMSServer(currentContext, school.cms_url, fusionToken);
 
 					hideEmbeddedWebBrowser();

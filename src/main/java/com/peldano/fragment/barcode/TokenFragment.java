@@ -1,6 +1,7 @@
 package com.peldano.fragment.barcode;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
@@ -177,7 +178,12 @@ public class TokenFragment extends DialogFragment {
     class gotHeadersHandler implements TokenResponseHeadersToolbox.TokenResponseHeadersCallback {
         @Override
         public void ReceivedTokenSuccess(String receivedToken) {
-            getActivity().runOnUiThread(new Runnable() {
+            // the dialog may have been closed while the sign-in finished
+            final Activity activity = getActivity();
+            if (activity == null) {
+                return;
+            }
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     closeDialog();

@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -39,8 +40,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Executor;
+import java.util.concurrent.FutureTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class BarcodeTest {
@@ -90,6 +97,27 @@ public class BarcodeTest {
         ImageView shown = again.getView().findViewById(R.id.barcodeImageView);
         assertEquals("2100456789", AppRun.waitFor(() -> shown.getVisibility() == View.VISIBLE ? decode(shown) : null));
         assertEquals(View.GONE, again.getView().findViewById(R.id.custom_progress).getVisibility());
+    }
+
+    @Test
+    public void leavingTheBarcodeBeforeItsRequestRunsCrashesNothing() throws Exception {
+        MainMenuActivity activity = AppRun.startToMainMenu();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        GlobalData.setUserFusionToken("tok-117-sam-8f3a2c");
+        // the screen's barcode request waits until the user has left the screen
+        List<Runnable> held = new ArrayList<>();
+        Executor waiting = r -> { if (r.getClass().getEnclosingClass() == BarcodeFragment.class) held.add(r); else AsyncTask.SERIAL_EXECUTOR.execute(r); };
+        ReflectionHelpers.callStaticMethod(AsyncTask.class, "setDefaultExecutor", ClassParameter.from(Executor.class, waiting));
+        try {
+            Fragment barcode = AppRun.openTile(activity, "ID Barcode");
+            activity.onBackPressed();
+            AppRun.waitFor(() -> !barcode.isAdded());
+        } finally {
+            ReflectionHelpers.callStaticMethod(AsyncTask.class, "setDefaultExecutor", ClassParameter.from(Executor.class, AsyncTask.SERIAL_EXECUTOR));
+        }
+        FutureTask<Void> background = new FutureTask<>(held.get(0), null);
+        new Thread(background).start();
+        background.get();
     }
 
     @Test

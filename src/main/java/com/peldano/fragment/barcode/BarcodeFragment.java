@@ -39,8 +39,8 @@ public class BarcodeFragment extends BaseFragment {
 	private static final int BARCODE_WIDTH = 200;
 	private static final int BARCODE_HEIGHT = 100;
 	private TokenResponseHeadersToolbox.TokenResponseHeadersCallback mTokenCallback;
-    private static final int currentSchoolId = RecdApplication.currentSchoolId();
-	private static final String FusionLoginServerApiEndpoint = "/sso/login/login-start.php?id=" + currentSchoolId;
+    private final int currentSchoolId = RecdApplication.currentSchoolId();
+	private final String FusionLoginServerApiEndpoint = "/sso/login/login-start.php?id=" + currentSchoolId;
 	private final String fusionURL = RecdApplication.getConfiguration().getSelectedSchool().cms_url;
 	private final int millisecondsBetweenUpdatingBarcodeScreen = 15 * 1000;
 

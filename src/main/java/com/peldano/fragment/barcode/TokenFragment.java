@@ -29,8 +29,8 @@ import com.peldano.util.Guard;
 public class TokenFragment extends DialogFragment {
 
     public static final String TAG = "BarcodeFragment";
-    private static final int currentSchoolId = RecdApplication.currentSchoolId();
-    private static final String FusionLoginServerApiEndpoint = "/sso/login/login-start.php?id=" + TokenFragment.currentSchoolId;
+    private final int currentSchoolId = RecdApplication.currentSchoolId();
+    private final String FusionLoginServerApiEndpoint = "/sso/login/login-start.php?id=" + currentSchoolId;
     private final String fusionURL = RecdApplication.getConfiguration().getSelectedSchool().cms_url;
     private WebView barcodeWebview = null;
     private ProgressBar barcodeProgressBar = null;

@@ -50,8 +50,8 @@ public class WebviewFragment extends BaseFragment {
     private Button shareButton;
 
     private TokenResponseHeadersToolbox.TokenResponseHeadersCallback mTokenCallback;
-    private static final int currentSchoolId = RecdApplication.currentSchoolId();
-    private static final String FusionLoginServerApiEndpoint = "/sso/login/login-start.php?id=" + currentSchoolId;
+    private final int currentSchoolId = RecdApplication.currentSchoolId();
+    private final String FusionLoginServerApiEndpoint = "/sso/login/login-start.php?id=" + currentSchoolId;
 
 
     private final String fusionURL = RecdApplication

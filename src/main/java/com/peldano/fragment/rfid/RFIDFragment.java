@@ -29,6 +29,7 @@ public class RFIDFragment extends BaseFragment implements TokenFragment.LoginCom
 
     public static final String TAG = RFIDFragment.class.getSimpleName();
     private static final String RFID_TYPE_NAME = "RFID";
+    private static final String NO_RFID = "There is no RFID yet set up for you.";
 
     private String pageTitle;
     private TextView rfidText;
@@ -68,7 +69,10 @@ public class RFIDFragment extends BaseFragment implements TokenFragment.LoginCom
                     rfidText.setText(result.getResult());
                 } else {
                     rfidText.setText(result.getErrorMessage());
-                    presentLogin();
+                    // a signed-in user without an RFID gets nothing from signing in again
+                    if (!NO_RFID.equals(result.getErrorMessage())) {
+                        presentLogin();
+                    }
                 }
             }
         }.execute();
@@ -88,7 +92,7 @@ public class RFIDFragment extends BaseFragment implements TokenFragment.LoginCom
                     return new Success<>(id.AppBarcodeIdNumber);
                 }
             }
-            return new Failure<>("There is no RFID yet set up for you.");
+            return new Failure<>(NO_RFID);
         } catch (IOException e) {
             return new Failure<>("Please check the username and password and try again.", e);
         }

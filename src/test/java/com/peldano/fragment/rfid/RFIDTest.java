@@ -1,6 +1,7 @@
 package com.peldano.fragment.rfid;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,17 +39,16 @@ public class RFIDTest {
     }
 
     @Test
-    public void withoutAnRfidIdOrWithARefusedTokenTheSignInComesBack() throws Exception {
+    public void withoutAnRfidIdItsMessageWithARefusedTokenTheSignIn() throws Exception {
         MainMenuActivity activity = AppRun.startToMainMenu();
         GlobalData.setUserFusionToken("tok-117-nora-51d07e");
         Fragment rfid = AppRun.openTile(activity, "RFID");
         TextView text = rfid.getView().findViewById(R.id.rfid_text);
-        WebView web = signInView(activity);
-        assertEquals("There is no RFID yet set up for you.", text.getText().toString());
+        AppRun.waitFor(() -> "There is no RFID yet set up for you.".equals(text.getText().toString()));
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("TokenFragment"));
 
-        activity.getSupportFragmentManager().findFragmentByTag("TokenFragment").getView().findViewById(R.id.close_dialog_button).performClick();
         rfid.getView().findViewById(R.id.back_navigation).performClick();
-        AppRun.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("TokenFragment") == null && !rfid.isAdded());
+        AppRun.waitFor(() -> !rfid.isAdded());
 
         GlobalData.setUserFusionToken("tok-117-withdrawn");
         TextView again = AppRun.openTile(activity, "RFID").getView().findViewById(R.id.rfid_text);

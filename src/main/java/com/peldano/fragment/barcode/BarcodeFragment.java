@@ -210,6 +210,13 @@ public class BarcodeFragment extends BaseFragment {
 		super.onStop();	
 
 	}
+
+	@Override
+	public void onDestroyView() {
+		// a view made again from the back stack posts its own periodic update
+		barcodeUpdateHandler.removeCallbacksAndMessages(null);
+		super.onDestroyView();
+	}
 	
 	// The onViewCreated() method is called immediately after onCreateView() has finished.
 	// At this point the initial fragment layout has been finished and is ready to be

@@ -119,6 +119,12 @@ public class PushNotificationSettings extends DrawerListenerFragment implements 
     Log.d("ActivityLifeCycle", "App moved to background.");
   }
 
+  @Override
+  public void onDestroyView() {
+    ProcessLifecycleOwner.get().getLifecycle().removeObserver(this);
+    super.onDestroyView();
+  }
+
   /*
   **Click listeners for settings and enable all switches
    */
@@ -146,6 +152,7 @@ public class PushNotificationSettings extends DrawerListenerFragment implements 
       final List<PushNotificationDataSendModel> updated_settings = updateNotificationData(newState, mPosition);
       final List<NotificationDataReceiveModel> updateModels = updateDataModelSingleSetting(updated_settings, newState, mPosition);
       final String push_uid = PushNotificationsToolbox.getStoredRegistrationId(getActivity());
+      notificationDataArray = updateModels; //A change made before the server answers builds on this one
 
       Call<ResponseBody> sendBack = RecdApplication.getRestAPIService().sendSegmentedPushData(push_uid, updated_settings);
       sendBack.enqueue(new retrofit2.Callback<ResponseBody>() {
@@ -153,22 +160,29 @@ public class PushNotificationSettings extends DrawerListenerFragment implements 
         public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
           if (response.code() == 200) {
             extractMessage(response.body());
-            notificationDataArray = updateModels;
             checkEnableAll();
           }
           else {
             final String errorMsg = extractMessage(response.errorBody());
             displayMessage(errorMsg, "Unable to Save Data");
-            notificationDataArray = updateModels;
-            checkEnableAll();
+            undoSetting(newState);
           }
         }
 
         @Override
         public void onFailure(Call<ResponseBody> call, Throwable t) {
           displayMessage("Save notification call failed.", "Alert");
+          undoSetting(newState);
         }
       });
+    }
+
+    //The server did not take the change: set the setting back in the model and the list
+    private void undoSetting(boolean newState) {
+      notificationDataArray = updateDataModelSingleSetting(updateNotificationData(!newState, mPosition), !newState, mPosition);
+      switches = new ArrayList<>();
+      resetAdaptor();
+      checkEnableAll();
     }
 
     private List<NotificationDataReceiveModel> updateDataModelSingleSetting(List<PushNotificationDataSendModel> sendArray, boolean newState, int position) {
@@ -260,17 +274,20 @@ public class PushNotificationSettings extends DrawerListenerFragment implements 
           else {
             final String errorMsg = extractMessage(response.errorBody());
             displayMessage(errorMsg, "Unable to Save Data"); //Display a popup alert with the error message
-            notificationDataArray = updateModels; //Apply the update data model
             pushSettingsAdapter = null;
             switches = new ArrayList<>(); //Resetting our switches array
             pushSettingsAdapter = new PushSettingsAdapter(getActivity(), notificationDataArray);
             pushSettingsList.setAdapter(pushSettingsAdapter);
+            checkEnableAll();
           }
         }
 
         @Override
         public void onFailure(Call<ResponseBody> call, Throwable t) {
           displayMessage("Save notification call failed.", "Alert");
+          switches = new ArrayList<>(); //The switches show the model again, with their listeners
+          resetAdaptor();
+          checkEnableAll();
         }
       });
     }
@@ -402,7 +419,7 @@ public class PushNotificationSettings extends DrawerListenerFragment implements 
 
     @Override
     public void onFailure(Call<List<NotificationDataReceiveModel>> call, Throwable t) {
-
+      Toast.makeText(getActivity(), "Unable to load notification settings.", Toast.LENGTH_SHORT).show();
     }
   }
 

@@ -14,6 +14,9 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -152,5 +155,25 @@ public class PushNotificationSettingsTest {
             categories.delete();
             otherSchool.delete();
         }
+    }
+
+    @Test
+    public void twoSwitchesToggledBeforeTheFirstAnswerAreBothSent() throws Exception {
+        Fragment settings = open(AppRun.startToMainMenu());
+        item(settings, 1).performClick();
+        item(settings, 2).performClick();
+        AppRun.waitFor(() -> kept().contains("1=true,2=false,3=true;"));
+        assertEquals("Facility Closures on, Group Fitness off, Intramural Sports on", rows(settings));
+    }
+
+    @Test
+    public void theAppReturningToTheForegroundAfterTheScreenIsLeftDoesNotReachIt() throws Exception {
+        MainMenuActivity activity = AppRun.startToMainMenu();
+        open(activity);
+        activity.onBackPressed();
+        AppRun.waitFor(() -> !(FragmentToolbox.getVisibleFragment(activity.getSupportFragmentManager()) instanceof PushNotificationSettings));
+        LifecycleRegistry app = (LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle();
+        app.handleLifecycleEvent(Lifecycle.Event.ON_STOP);      // the app goes to the background
+        app.handleLifecycleEvent(Lifecycle.Event.ON_START);     // and comes back
     }
 }

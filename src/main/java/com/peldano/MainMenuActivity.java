@@ -1,5 +1,6 @@
 package com.peldano;
 
+import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
@@ -56,6 +57,13 @@ public class MainMenuActivity extends AppCompatActivity
         drawer = findViewById(R.id.drawer_layout);
         Configuration configuration = RecdApplication.getConfiguration();
         Guard.AssertIsNotNull(configuration);
+
+        if (!GlobalData.isCoreDataSupplierInitialized()) {
+            // Opened before the splash screen loaded the school data (e.g. from a notification once the app was closed)
+            startActivity(new Intent(this, SplashActivity.class));
+            finish();
+            return;
+        }
 
         long start_time_in_nanoseconds = System.nanoTime();
         while (!GlobalData.isCoreDataSupplierInitialized()) {

@@ -2,6 +2,7 @@ package com.peldano;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.ExpandableListView;
@@ -43,6 +44,7 @@ public class MainMenuExtrasTest {
         AppRun.startToMainMenu();
 
         Fragment notifications = screen(IntentExtra.EXTRA_NOTIFICATION_ID, "9002", NotificationsFragment.class);
+        assertEquals("9002", notifications.getArguments().getString(IntentExtra.EXTRA_NOTIFICATION_ID));
         ListView list = notifications.getView().findViewById(R.id.notifications_list_view);
         AppRun.waitFor(() -> list.getChildCount() == 3);
         assertEquals("Intramural basketball registration opens Monday.",
@@ -60,5 +62,13 @@ public class MainMenuExtrasTest {
         Fragment message = screen(IntentExtra.EXTRA_INFO_SCHOOL, "Campus news", MessageFragment.class);
         assertEquals("Campus news", ((TextView) message.getView().findViewById(R.id.toolbar_title)).getText().toString());
         assertEquals("The AFC opens at 10 AM today.", ((TextView) message.getView().findViewById(R.id.message_text)).getText().toString());
+    }
+
+    @Test
+    public void openedBeforeTheSchoolDataIsLoadedItHandsOverToTheSplashScreen() throws Exception {
+        MainMenuActivity activity = Robolectric.buildActivity(MainMenuActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainMenuActivity.class)).setup().get();
+        assertEquals(SplashActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
     }
 }

@@ -158,7 +158,7 @@ public class MenuFragment extends DrawerListenerFragment implements AdapterView.
             transaction.replace(R.id.fragment_container, newFragment, fragmentTag);
             transaction.addToBackStack(null);
             if (args != null) {
-                newFragment.setArguments(args);
+                newFragment.setArguments(new Bundle(args));
             }
             transaction.commit();
             // Handled once: back from that screen returns to the menu
@@ -180,7 +180,7 @@ public class MenuFragment extends DrawerListenerFragment implements AdapterView.
 
     }
 
-    public class LaunchMenuFragmentTask extends AsyncTask<LaunchMenuFragmentTaskParams, Void, Void> {
+    public class LaunchMenuFragmentTask extends AsyncTask<LaunchMenuFragmentTaskParams, Void, LaunchMenuFragmentTaskParams> {
 
         int count = 0;
 
@@ -190,13 +190,16 @@ public class MenuFragment extends DrawerListenerFragment implements AdapterView.
         }
 
         @Override
-        protected Void doInBackground(LaunchMenuFragmentTaskParams... params) {
-            MenuFragment.launchFragmentForSelectedMenuItem(params[0].functionality_type, params[0].menu, MenuFragment.this.getActivity(), MenuFragment.this.getContext());
-            return null;
+        protected LaunchMenuFragmentTaskParams doInBackground(LaunchMenuFragmentTaskParams... params) {
+            return params[0];
         }
 
         @Override
-        protected void onPostExecute(Void result) {
+        protected void onPostExecute(LaunchMenuFragmentTaskParams params) {
+            // Fragment transactions and permission requests run on the main thread, while the menu is shown
+            if (MenuFragment.this.isAdded() && !MenuFragment.this.isStateSaved()) {
+                MenuFragment.launchFragmentForSelectedMenuItem(params.functionality_type, params.menu, MenuFragment.this.getActivity(), MenuFragment.this.getContext());
+            }
             MenuFragment.this.hideProgressBar();
         }
     }
@@ -442,6 +445,14 @@ public class MenuFragment extends DrawerListenerFragment implements AdapterView.
 
             } else {
                 viewHolder = (ViewHolder) convertView.getTag(R.id.menu_layout);
+                if (!(item.title + ", button.").contentEquals(convertView.getContentDescription())) {
+                    // The grid recycled another entry's view: give it this entry's description and dot
+                    convertView.setContentDescription(item.title + ", button.");
+                    convertView.findViewById(R.id.unreadRedDot).setVisibility(View.GONE);
+                    if (item.functionality_type == 5) {
+                        notificationDot = new NotificationDot(mContext, appVersion, convertView);
+                    }
+                }
             }
 
             CoreDataSupplier coreDataSupplier = GlobalData.getCoreDataSupplier();

@@ -116,4 +116,19 @@ public class MainMenuTest {
             assertEquals("font scale " + fontScales[i], columns[i], grid.getNumColumns());
         }
     }
+
+    @Test
+    public void aRecycledTileTakesTheDescriptionAndDotOfItsNewEntry() throws Exception {
+        MainMenuActivity activity = AppRun.startToMainMenu();
+        GridView grid = activity.findViewById(R.id.menuList);
+        int position = 0;
+        while (((Menu) grid.getAdapter().getItem(position)).functionality_type != 5) {
+            position++;
+        }
+        View tile = grid.getChildAt(position), dot = tile.findViewById(R.id.unreadRedDot);
+        AppRun.waitFor(() -> dot.getVisibility() == View.VISIBLE);      // the sample's notifications are unread
+        Menu other = (Menu) grid.getAdapter().getItem(position + 1);
+        assertEquals(other.title + ", button.", grid.getAdapter().getView(position + 1, tile, grid).getContentDescription());
+        assertEquals(View.GONE, dot.getVisibility());
+    }
 }

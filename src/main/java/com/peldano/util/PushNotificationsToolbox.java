@@ -1,5 +1,6 @@
 package com.peldano.util;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -42,6 +43,7 @@ public class PushNotificationsToolbox {
     private static final String TAG = "PushNotificationsToolbox";
     public static final String PROPERTY_REG_ID = "registration_id";
     private static final String PROPERTY_APP_VERSION = "appVersion";
+    private static final String NOTIFICATION_CHANNEL_ID = "notifications";
     /*
 *  To use the following method:
 *
@@ -97,7 +99,7 @@ public class PushNotificationsToolbox {
         // Log data to Log Cat
         Log.d(TAG, "From: " + remoteMessage.getFrom());
 
-        if (remoteMessage.getData().size() > 0) {
+        if (remoteMessage.getData().size() > 0 && remoteMessage.getNotification() == null) {
             Log.d(TAG, "Message data payload: " + remoteMessage.getData());
 
             Map<String, String> messageData = remoteMessage.getData();
@@ -138,7 +140,7 @@ public class PushNotificationsToolbox {
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
         NotificationCompat.Builder notificationBuilder =
-                new NotificationCompat.Builder(context)
+                new NotificationCompat.Builder(context, NOTIFICATION_CHANNEL_ID)
                         .setSmallIcon(R.drawable.ic_notification_image)
                         .setContentTitle(title)
                         .setContentText(messageBody)
@@ -148,6 +150,10 @@ public class PushNotificationsToolbox {
 
         NotificationManager notificationManager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            // Android 8 and newer show a notification only in a channel of the app
+            notificationManager.createNotificationChannel(new NotificationChannel(NOTIFICATION_CHANNEL_ID, title, NotificationManager.IMPORTANCE_DEFAULT));
+        }
 
         notificationManager.notify(0 /* ID of notification */, notificationBuilder.build());
     }
@@ -179,7 +185,9 @@ public class PushNotificationsToolbox {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 Log.d(TAG, "Message register Response Body" + response);
-                storeRegistrationId(context, refreshedToken);
+                if (response.isSuccessful()) {
+                    storeRegistrationId(context, refreshedToken);
+                }
             }
 
             @Override

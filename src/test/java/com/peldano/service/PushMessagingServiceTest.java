@@ -1,6 +1,7 @@
 package com.peldano.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -84,6 +85,8 @@ public class PushMessagingServiceTest {
             Notification notification = systemNotification();
             assertEquals(context.getString(R.string.app_name), notification.extras.getString(Notification.EXTRA_TITLE));
             assertEquals("Pool reopens at noon", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+            assertNotNull("no channel", ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
+                    .getNotificationChannel(notification.getChannelId()));
 
             AlertDialog popup = AppRun.waitFor(ShadowAlertDialog::getLatestAlertDialog);
             assertTrue(popup.isShowing());

@@ -49,7 +49,6 @@ public class AccessibilitySettings extends DrawerListenerFragment {
 
         Button backToMainBtn = view.findViewById(R.id.backToMainBtn);
         backToMainBtn.setOnClickListener(new backBtnHandler());
-        super.onViewCreated(view, savedInstanceState);
     }
 
 }

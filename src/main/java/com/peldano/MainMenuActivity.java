@@ -60,7 +60,7 @@ public class MainMenuActivity extends AppCompatActivity
 
         if (!GlobalData.isCoreDataSupplierInitialized()) {
             // Opened before the splash screen loaded the school data (e.g. from a notification once the app was closed)
-            startActivity(new Intent(this, SplashActivity.class));
+            startActivity(new Intent(this, LauncherActivity.class).putExtras(getIntent()));
             finish();
             return;
         }

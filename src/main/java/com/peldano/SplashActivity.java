@@ -123,7 +123,7 @@ public abstract class SplashActivity extends BaseActivity {
                 throw new RuntimeException(runtimeException);
             }
             if (currentSplashActivity != null) {
-                Intent intent = new Intent(currentSplashActivity, MainMenuActivity.class);
+                Intent intent = new Intent(currentSplashActivity, MainMenuActivity.class).putExtras(getIntent());
                 SplashActivity.this.startActivity(intent);
                 currentSplashActivity.finish();
             }

@@ -66,9 +66,13 @@ public class MainMenuExtrasTest {
 
     @Test
     public void openedBeforeTheSchoolDataIsLoadedItHandsOverToTheSplashScreen() throws Exception {
-        MainMenuActivity activity = Robolectric.buildActivity(MainMenuActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MainMenuActivity.class)).setup().get();
-        assertEquals(SplashActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        MainMenuActivity activity = Robolectric.buildActivity(MainMenuActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                MainMenuActivity.class).putExtra(IntentExtra.EXTRA_NOTIFICATION_ID, "9002")).setup().get();
+        Intent splash = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LauncherActivity.class.getName(), splash.getComponent().getClassName());
         assertTrue(activity.isFinishing());
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class, splash).setup().get();
+        Intent menu = AppRun.waitFor(() -> shadowOf(launcher).getNextStartedActivity());
+        assertEquals("9002", menu.getStringExtra(IntentExtra.EXTRA_NOTIFICATION_ID));
     }
 }

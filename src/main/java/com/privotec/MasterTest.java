@@ -25,7 +25,7 @@ public class MasterTest
             FusionRestClient_Test.Test( context );
             RestClient_Test.Test( context );
             SampleUnitTest.Test( context );
-            QqqWwwEee.Test( context );
+            SmokeTest.Test( context );
         }
         catch( Exception e )
         {

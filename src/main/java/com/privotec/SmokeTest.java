@@ -5,22 +5,22 @@ import android.content.Context;
 import org.junit.Assert;
 import org.junit.Test;
 
-public class QqqWwwEee
+public class SmokeTest
 {
     public static void Test( Context context )
     {
-        qwerty2();
-        qwerty();
+        smokeTest2();
+        smokeTest();
     }
 
     @Test
-    public static void qwerty2()
+    public static void smokeTest2()
     {
         Assert.assertEquals( 6, 2 + 4 );
     }
 
     @Test
-    public static void qwerty()
+    public static void smokeTest()
     {
         Assert.assertEquals( 6, 2 + 4 );
     }

@@ -387,24 +387,24 @@ public class BarcodeFragment extends BaseFragment {
 			@Override
 			protected Result<String> doInBackground(final Void... arg0) {
 				Log.d(TAG, "doInBackground: 0.1");
-				Result<String> reason = BarcodeToolbox.GetAppBarcodeFromCMS(progressAmount, currentContext, fusionURL, fusionToken);
+				Result<String> barcodeResult = BarcodeToolbox.GetAppBarcodeFromCMS(progressAmount, currentContext, fusionURL, fusionToken);
 
 				Log.d(TAG, "doInBackground: 0.9");
-				return reason;
+				return barcodeResult;
 			}
 
 			@Override
-			protected void onPostExecute(final Result<String> reason) {
+			protected void onPostExecute(final Result<String> barcodeResult) {
 				Log.d(TAG, "onPostExecute: 0.1");
 				// the asynctask is complete so hide the progress bar if it hasn't already been
 				// hidden
 				hideProgressBar();
-				if (reason.isSuccess()) {
+				if (barcodeResult.isSuccess()) {
 					Log.d(TAG, "onPostExecute: 0.21");
 					// the barcode is ready so use it to create the barcode image and
 					// populate the bitmap across the screen so the user can see it and
 					// have someone scan it.
-					barcodeForUser = reason.getResult();
+					barcodeForUser = barcodeResult.getResult();
 					Log.d(TAG, "onPostExecute: 0.22");
 
 					// render the barcode for the user
@@ -441,8 +441,7 @@ public class BarcodeFragment extends BaseFragment {
 			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					Context currentContext = activity;
-					GetBarcodeFromCMSServer(currentContext, school.cms_url, fusionToken);
+					GetBarcodeFromCMSServer(activity, school.cms_url, fusionToken);
 
 					hideEmbeddedWebBrowser();
 				}

@@ -135,16 +135,14 @@ public class BarcodeToolbox {
 		Log.d("print", currentContext.toString());
 		Log.d("print", fusionUrl);
 		if (false == NetworkToolbox.IsConnectedToInternet(currentContext)) {
-			String reason;
-			reason = "App is not connected to the internet.";
+			String reason = "App is not connected to the internet.";
 			return new com.peldano.util.functional.Failure<>(reason);
 		}
 
 		try {
 			Result<List<ID>> idResponseResult = CmsRestClient.GetCmsIDs(RecdApplication.getConfiguration().getSelectedSchool().school_id, fusionToken, fusionUrl);
 			if (idResponseResult.isSuccess() == false) {
-				String reason;
-				reason = idResponseResult.getErrorMessage();
+				String reason = idResponseResult.getErrorMessage();
 				return new com.peldano.util.functional.Failure<>(reason);
 			}
 		} catch (IOException e) {

@@ -49,15 +49,13 @@ public class MyRegisterListener implements View.OnClickListener {
 
                 @Override
                 protected Result<String> doInBackground(final Void... arg0) {
-                    Result<String> reason = BarcodeToolbox.checkTokenStatus(currentContext, fusionURL, fusionToken);
-
                     // return whether the token is still valid
-                    return reason;
+                    return BarcodeToolbox.checkTokenStatus(currentContext, fusionURL, fusionToken);
                 }
                 @Override
-                protected void onPostExecute(final Result<String> reason) {
+                protected void onPostExecute(final Result<String> tokenStatus) {
                     // a valid token opens the webview, otherwise the user has to log in again
-                    if (reason.isSuccess()) {
+                    if (tokenStatus.isSuccess()) {
                         tokenInterface.pushWebview();
                     } else {
                         presentLogin();
@@ -80,17 +78,16 @@ public class MyRegisterListener implements View.OnClickListener {
     public interface checkTokenSucceededInterface{
         public void pushWebview();
     }
-        public static void pushRegisterWebview(FragmentActivity mContext, School school, String link){
+        public static void pushRegisterWebview(FragmentActivity activity, School school, String link){
             // clicking on the button simply loads a new fragment written for the
             // browser view on the barcode tab.
 
-            Fragment fragment = null;
             String type = "7";
             String url = getRegisterUrl(school, link);
             String title = "Register for Classes";
 
             // create a fresh WebviewFragment for the registration page
-            fragment = new WebviewFragment();
+            Fragment fragment = new WebviewFragment();
             Bundle args = new Bundle();
             args.putString("EXTRA_TITLE", title);
             args.putString("EXTRA_URL", url);
@@ -98,7 +95,7 @@ public class MyRegisterListener implements View.OnClickListener {
 
             // replace the current fragment with the webview and keep the
             // previous one on the back stack.
-            FragmentManager fragmentManager = mContext.getSupportFragmentManager();
+            FragmentManager fragmentManager = activity.getSupportFragmentManager();
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             fragmentTransaction.replace(R.id.fragment_container, fragment, BarcodeFragment.TAG);
             fragmentTransaction.addToBackStack(null);
@@ -121,10 +118,10 @@ public class MyRegisterListener implements View.OnClickListener {
                 .appendEncodedPath("Account/FGOLogin")
                 .appendQueryParameter("redirectURL", redirect)
                 .appendQueryParameter("t", token);
-        String firstRegisterUrl = builder.build().toString();
+        String registerUrl = builder.build().toString();
         // the full url carries the user token, so only the redirect is logged
         Log.i(BarcodeFragment.TAG, "getRegisterUrl: redirect = " + redirect);
 
-        return firstRegisterUrl;
+        return registerUrl;
     }
     }

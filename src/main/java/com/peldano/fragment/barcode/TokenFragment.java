@@ -145,10 +145,9 @@ public class TokenFragment extends DialogFragment {
             @Deprecated
             public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
                 if (isLoginFinishUrl(url)) {
-                    TokenResponseHeadersToolbox txtl = new TokenResponseHeadersToolbox();
-                    txtl.mTokenResponseHeadersCallback = new gotHeadersHandler();
-                    WebResourceResponse replacementResponse = txtl.accessResponseHeaders(url);
-                    return replacementResponse;
+                    TokenResponseHeadersToolbox tokenResponseHeaders = new TokenResponseHeadersToolbox();
+                    tokenResponseHeaders.mTokenResponseHeadersCallback = new gotHeadersHandler();
+                    return tokenResponseHeaders.accessResponseHeaders(url);
                 } else return super.shouldInterceptRequest(view, url);
             }
 
@@ -156,9 +155,9 @@ public class TokenFragment extends DialogFragment {
             public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
                 String url = request.getUrl().toString();
                 if (isLoginFinishUrl(url)) {
-                    TokenResponseHeadersToolbox tokenWrangler = new TokenResponseHeadersToolbox();
-                    tokenWrangler.mTokenResponseHeadersCallback = new gotHeadersHandler();
-                    return tokenWrangler.accessResponseHeaders(url);
+                    TokenResponseHeadersToolbox tokenResponseHeaders = new TokenResponseHeadersToolbox();
+                    tokenResponseHeaders.mTokenResponseHeadersCallback = new gotHeadersHandler();
+                    return tokenResponseHeaders.accessResponseHeaders(url);
 
                 } else return null;
             }

@@ -9,7 +9,6 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -23,12 +22,12 @@ public class TokenResponseHeadersToolbox {
 
     /**
      * Returns the value of the Fusion-Token header, or "Empty" if it is missing.
-     * @param mapOfDwindlingDretchedDemonsFromTheResponseHeaders the flattened response headers
+     * @param headers the flattened response headers
      */
-    private String getToken(Map<String, String> mapOfDwindlingDretchedDemonsFromTheResponseHeaders) {
-        for (Map.Entry<String, String> barcodePairs : mapOfDwindlingDretchedDemonsFromTheResponseHeaders.entrySet()) {
-            if (barcodePairs.getKey() != null && barcodePairs.getKey().equals("Fusion-Token")) {
-                return barcodePairs.getValue();
+    private String getToken(Map<String, String> headers) {
+        for (Map.Entry<String, String> header : headers.entrySet()) {
+            if (header.getKey() != null && header.getKey().equals("Fusion-Token")) {
+                return header.getValue();
             }
         }
         return "Empty";
@@ -42,11 +41,8 @@ public class TokenResponseHeadersToolbox {
         headers.put("Sample-Header", "hello");
         //each key has a list of values; the last value of each key is kept
         for (Map.Entry<String, List<String>> entry : mapWithListOfValueStringForEachKey.entrySet()) {
-            List<String> newStore = new ArrayList<>();
-            List<String> unorderedHeaderListFromResponse = entry.getValue();
-            for (String takeMyStringOutOfThisPile: unorderedHeaderListFromResponse) {
-                newStore.add(takeMyStringOutOfThisPile);
-                headers.put(entry.getKey(), takeMyStringOutOfThisPile);
+            for (String value : entry.getValue()) {
+                headers.put(entry.getKey(), value);
             }
         }
         return headers;
@@ -82,19 +78,18 @@ public class TokenResponseHeadersToolbox {
             urlConnection.connect();
             int responseCode = urlConnection.getResponseCode();
             Map<String, List<String>> headerFields = urlConnection.getHeaderFields();
-            String tokenTest;
             //flatten the headers so the token can be looked up
-            Map<String, String> stringStringFoundHeaders = convertResponseHeaders(headerFields);
-            tokenTest = getToken(stringStringFoundHeaders);
+            Map<String, String> flatHeaders = convertResponseHeaders(headerFields);
+            String token = getToken(flatHeaders);
 
-            GlobalData.setUserFusionToken(tokenTest);
+            GlobalData.setUserFusionToken(token);
 
 
             if (responseCode >= 400) {
                 wrResponse = new WebResourceResponse("text/html", "utf-8", urlConnection.getErrorStream());
             } else {
                 wrResponse = new WebResourceResponse("text/html", "utf-8", urlConnection.getInputStream());
-                mTokenResponseHeadersCallback.ReceivedTokenSuccess(tokenTest);
+                mTokenResponseHeadersCallback.ReceivedTokenSuccess(token);
             }
         } catch (IOException e) {
             e.printStackTrace();

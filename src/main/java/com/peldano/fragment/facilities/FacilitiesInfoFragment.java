@@ -83,8 +83,7 @@ public class FacilitiesInfoFragment extends BaseFragment implements View.OnClick
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.layout_frag_facilities_info, null);
-        return v;
+        return inflater.inflate(R.layout.layout_frag_facilities_info, null);
     }
 
     @Override
@@ -117,9 +116,9 @@ public class FacilitiesInfoFragment extends BaseFragment implements View.OnClick
 
     }
 
-    private static <T> List<T> rotate(final List<T> aL, final int shift) {
+    private static <T> List<T> rotate(final List<T> source, final int shift) {
 
-        final List<T> list = new ArrayList<T>(aL);
+        final List<T> list = new ArrayList<T>(source);
         Collections.rotate(list, shift);
         list.remove(0);
         return list;
@@ -165,12 +164,10 @@ public class FacilitiesInfoFragment extends BaseFragment implements View.OnClick
 
         int weekday = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
 
-        int a = 1;
-        int b = 7 - weekday;
-        int c = b + a;
+        int shift = 7 - weekday + 1;
 
-        List<String> tst_r_string = rotate(times, c);
-        List<String> day_r_string = rotate(daysOfWeek, c);
+        List<String> rotatedTimes = rotate(times, shift);
+        List<String> rotatedDays = rotate(daysOfWeek, shift);
 
         String hoursAtt = "hours"+String.valueOf(weekday);
         Object value = null;
@@ -185,12 +182,12 @@ public class FacilitiesInfoFragment extends BaseFragment implements View.OnClick
             value = "Could not load hours data.";
         }
 
-        String string = daysOfWeek.get(weekday - 1) + ": "+value.toString();
+        String todayHours = daysOfWeek.get(weekday - 1) + ": "+value.toString();
         Map<String, List<String>> dayWithTime = new HashMap<>();
-        dayWithTime.put(string , tst_r_string);
-        final List<String> deptList = new ArrayList<String>(dayWithTime.keySet());
+        dayWithTime.put(todayHours , rotatedTimes);
+        final List<String> titles = new ArrayList<String>(dayWithTime.keySet());
         Context context = getActivity().getApplicationContext();
-        TimesListAdaptor expandableListAdapter = new TimesListAdaptor(context, deptList, dayWithTime) {
+        TimesListAdaptor expandableListAdapter = new TimesListAdaptor(context, titles, dayWithTime) {
             @Override
             public View getChildView(int listPosition, final int expandedListPosition,
                                      boolean isLastChild, View convertView, ViewGroup parent) {
@@ -203,7 +200,7 @@ public class FacilitiesInfoFragment extends BaseFragment implements View.OnClick
                         .findViewById(R.id.expandedListItem);
                 TextView dayOfWeek = (TextView) convertView
                         .findViewById(R.id.day_of_week);
-                dayOfWeek.setText(day_r_string.get(expandedListPosition));
+                dayOfWeek.setText(rotatedDays.get(expandedListPosition));
                 expandedListTextView.setText(expandedListText);
                 return convertView;
             }
@@ -260,10 +257,10 @@ public class FacilitiesInfoFragment extends BaseFragment implements View.OnClick
                 } else {
 
                     //extract Latitude
-                    boolean isTrue = Util.isDoubleString(facility.latitude);
-                    if (!isTrue) return;
-                    boolean isLongitudeTrue = Util.isDoubleString(facility.longitude);
-                    if (!isLongitudeTrue) return;
+                    boolean isLatitudeValid = Util.isDoubleString(facility.latitude);
+                    if (!isLatitudeValid) return;
+                    boolean isLongitudeValid = Util.isDoubleString(facility.longitude);
+                    if (!isLongitudeValid) return;
 
                     double latitudeDouble = Double.parseDouble(facility.latitude);
 

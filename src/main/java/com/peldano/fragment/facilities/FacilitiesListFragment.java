@@ -61,8 +61,7 @@ public class FacilitiesListFragment  extends BaseFragment implements AdapterView
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.layout_frag_facilities, container, false);
-        return v;
+        return inflater.inflate(R.layout.layout_frag_facilities, container, false);
     }
 
     @Override
@@ -96,12 +95,12 @@ public class FacilitiesListFragment  extends BaseFragment implements AdapterView
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        Facility name = (Facility) adapter.getItem(position);
-        Fragment r = new FacilitiesInfoFragment();
-        Bundle b = new Bundle();
-        b.putParcelable("FACILITY", name);
-        r.setArguments(b);
-        FragmentToolbox.startFragment(getActivity(), R.id.fragment_container, r, FacilitiesInfoFragment.TAG);
+        Facility facility = adapter.getItem(position);
+        Fragment fragment = new FacilitiesInfoFragment();
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("FACILITY", facility);
+        fragment.setArguments(bundle);
+        FragmentToolbox.startFragment(getActivity(), R.id.fragment_container, fragment, FacilitiesInfoFragment.TAG);
 
     }
 
@@ -111,7 +110,7 @@ public class FacilitiesListFragment  extends BaseFragment implements AdapterView
         if (facilities == null) {
             // Nothing loaded yet, fetch the facilities from the server
             Call<Facilities> call = RecdApplication.getRestAPIService()
-                    .getFacilities(school.school_id, appVersion, device, "Facilities");
+                    .getFacilities(school.school_id, appVersion, device, FEATURE_TAG);
             call.enqueue(new Callback<Facilities>() {
                 @Override
                 public void onResponse(Call<Facilities> call, Response<Facilities> response) {

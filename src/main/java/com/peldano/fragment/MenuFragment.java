@@ -41,6 +41,7 @@ import com.peldano.fragment.schedule.ScheduleFragment;
 import com.peldano.fragment.socialmedia.SocialMediaFragment;
 import com.peldano.fragment.textrss.TextRssScheduleFragment;
 import com.peldano.fragment.webpage.WebviewFragment;
+import com.peldano.immutable_core.AppConstants;
 import com.peldano.model.CmsMenuList;
 import com.peldano.model.Menu;
 import com.peldano.mutable_shell.CoreDataSupplier;
@@ -125,7 +126,7 @@ public class MenuFragment extends DrawerListenerFragment implements AdapterView.
         CoreDataSupplier coreDataSupplier = GlobalData.getCoreDataSupplier();
         int schoolId = coreDataSupplier.getCurrentSchoolId();
         if ( menuList == null ) {
-            menuList = (CmsMenuList) coreDataSupplier.getMenuListUsingCache(schoolId).getResult();
+            menuList = coreDataSupplier.getMenuListUsingCache(schoolId).getResult();
         }
         menuGrid = (GridView) view.findViewById(R.id.menuList);
         menuGrid.setOnItemClickListener(this);
@@ -332,7 +333,7 @@ public class MenuFragment extends DrawerListenerFragment implements AdapterView.
                 newFragment=new BarcodeFragment();
                 bundle = new Bundle();
                 bundle.putString("EXTRA_TITLE", menuSelected.title);
-                tag = "BarcodeFragment";
+                tag = BarcodeFragment.TAG;
                 break;
             case 17: // RFID
                 newFragment=new RFIDFragment();
@@ -436,7 +437,7 @@ public class MenuFragment extends DrawerListenerFragment implements AdapterView.
 
                 int functionalityType = item.functionality_type;
                 // Functionality type 5 is the notifications entry
-                if (functionalityType == 5) {
+                if (functionalityType == AppConstants.MenuItem.Notification) {
                     notificationDot = new NotificationDot(mContext, appVersion, convertView);
                 }
 
@@ -449,7 +450,7 @@ public class MenuFragment extends DrawerListenerFragment implements AdapterView.
                     // The grid recycled another entry's view: give it this entry's description and dot
                     convertView.setContentDescription(item.title + ", button.");
                     convertView.findViewById(R.id.unreadRedDot).setVisibility(View.GONE);
-                    if (item.functionality_type == 5) {
+                    if (item.functionality_type == AppConstants.MenuItem.Notification) {
                         notificationDot = new NotificationDot(mContext, appVersion, convertView);
                     }
                 }

@@ -53,10 +53,8 @@ public class RecClubDetailsFragment extends BaseFragment {
             mClub = bundle.getParcelable("EXTRA_CLUB");
         }
 
-        View view = inflater.inflate(R.layout.layout_club_details,
+        return inflater.inflate(R.layout.layout_club_details,
                 container, false);
-
-        return view;
     }
 
     @Override

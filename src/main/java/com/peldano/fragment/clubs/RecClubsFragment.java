@@ -81,10 +81,8 @@ public class RecClubsFragment extends BaseFragment implements AdapterView.OnItem
     public View onCreateView(@NonNull final LayoutInflater inflater,
                              @Nullable final ViewGroup container,
                              @Nullable final Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.layout_frag_rec_clubs,
+        return inflater.inflate(R.layout.layout_frag_rec_clubs,
                 container, false);
-
-        return view;
     }
 
     @Override

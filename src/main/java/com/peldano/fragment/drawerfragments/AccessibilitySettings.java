@@ -33,10 +33,8 @@ public class AccessibilitySettings extends DrawerListenerFragment {
     public View onCreateView(final LayoutInflater inflater,
                              final ViewGroup container,
                              final Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.layout_accessibility_settings,
+        return inflater.inflate(R.layout.layout_accessibility_settings,
                 container, false);
-
-        return view;
     }
 
     @Override

@@ -346,7 +346,7 @@ public class PushNotificationSettings extends DrawerListenerFragment implements 
         TextView settingName = (TextView) convertView.findViewById(R.id.setting_name);
         Switch item_switch = (Switch) convertView.findViewById(R.id.item_switch);
         switches.add(item_switch);
-        NotificationDataReceiveModel item = (NotificationDataReceiveModel) getItem(position);
+        NotificationDataReceiveModel item = getItem(position);
         settingName.setText(item.getNotificationName());
         boolean settingStatus = item.getAcceptNotificationStatus();
         if (!notificationStatus) {
@@ -411,7 +411,7 @@ public class PushNotificationSettings extends DrawerListenerFragment implements 
     private void setListViewHeight() {
       final float scale = getContext().getResources().getDisplayMetrics().density;
       float unit_height = 70;
-      float my_height = (float) (unit_height * (float) notificationDataArray.size());
+      float my_height = unit_height * notificationDataArray.size();
       int pixel_height = (int)((my_height * scale) + 0.5f);
       pushSettingsList.getLayoutParams().height = pixel_height;
       pushSettingsList.requestLayout();

@@ -103,8 +103,7 @@ public class OccupancyFragment extends BaseFragment {
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        List<String> savedOccupancies = getSavedOccupancies.getFacilityId();
-        return savedOccupancies;
+        return getSavedOccupancies.getFacilityId();
     }
 
     public void updateSavedOccupancies(Occupancy occupancy) {

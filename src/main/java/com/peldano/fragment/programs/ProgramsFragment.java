@@ -498,7 +498,7 @@ public class ProgramsFragment extends BaseFragment implements ExpandableListView
         Fragment FragmentTarget = getFragmentManager()
                 .findFragmentById(R.id.fragment_container);
         DialogFragment dialog = FilterPrograms.newInstance(passArray, filterType);
-        dialog.setTargetFragment(FragmentTarget, 0);
+        dialog.setTargetFragment(FragmentTarget, FILTER_PROGRAMS_CODE);
         dialog.show(ft, "dialog");
     }
 
@@ -510,7 +510,7 @@ public class ProgramsFragment extends BaseFragment implements ExpandableListView
 
         // Prepare return variables
         String filterString = "All";
-        int filterType = -1;
+        int filterType = FILTER_TYPE_ERROR;
 
         // Check which request we are talking about here.
         if (requestCode == FILTER_PROGRAMS_CODE) {

@@ -143,8 +143,8 @@ public class RssScheduleFragment extends BaseFragment {
 
                 currentPos = SlidingTabLayout.previousSelectedPosition;
                 dateSliderLayout.setCurrentDayPosition(currentPos);
-                Date datee = dates.get(currentPos);
-                calendar.setTime(datee);
+                Date selectedDate = dates.get(currentPos);
+                calendar.setTime(selectedDate);
                 year = calendar.get(Calendar.YEAR);
                 month = calendar.get(Calendar.MONTH);
                 dayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
@@ -257,8 +257,7 @@ public class RssScheduleFragment extends BaseFragment {
         slideToToday.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Calendar instance = Calendar.getInstance();
-                calendar = instance;
+                calendar = Calendar.getInstance();
                 year = calendar.get(Calendar.YEAR);
                 month = calendar.get(Calendar.MONTH);
                 dayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
@@ -308,9 +307,9 @@ public class RssScheduleFragment extends BaseFragment {
                 hideProgressBar();
                 scheduleItemsList = DataFetcherUtil.getListScheduleDays(mRssSchedule);
                 currentPos = SlidingTabLayout.previousSelectedPosition == -1 ? 0 : SlidingTabLayout.previousSelectedPosition;
-                int todayDate = CalendarUtil.getCurrentDayIndexOfDateList(dates);
-                if (currentPos != todayDate)
-                    currentPos = todayDate;
+                int todayPosition = CalendarUtil.getCurrentDayIndexOfDateList(dates);
+                if (currentPos != todayPosition)
+                    currentPos = todayPosition;
                 dateSliderLayout.setCurrentDayPosition(currentPos);
                 loadEventsForCurrentDate(CalendarUtil.convertDateToIso8601DateString(dates.get(currentPos)));
                 hideProgressBar();

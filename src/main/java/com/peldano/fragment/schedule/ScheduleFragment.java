@@ -288,9 +288,7 @@ public class ScheduleFragment extends BaseFragment implements AdapterView.OnItem
 
         final int currentPosition = dateSliderLayout.getCurrentSelectedPosition();
         final List<Date> adapterList = dateSliderLayout.getAdapterList();
-        Date mDate = adapterList.get(currentPosition);
-
-        return mDate;
+        return adapterList.get(currentPosition);
     }
 
     /**

@@ -292,7 +292,6 @@ public class WebviewFragment extends BaseFragment {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    getContext();
                     // Reload with the token-bearing register URL.
                     mWebview.loadUrl(getRegisterUrl(school, url));
                 }

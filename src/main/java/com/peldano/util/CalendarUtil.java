@@ -85,10 +85,10 @@ public class CalendarUtil {
         Date currentDate = new Date(currentDateTime);
 
         for (int i = 0; i < datesList.size(); i++) {
-            String datesForward = datesList.get(i);
+            String dateString = datesList.get(i);
             SimpleDateFormat displayFormat = new SimpleDateFormat("yyyy-MM-dd");
-            String dateSTT = displayFormat.format(currentDate);
-            if (dateSTT.equalsIgnoreCase(datesForward)) {
+            String todayString = displayFormat.format(currentDate);
+            if (todayString.equalsIgnoreCase(dateString)) {
                 currentSelectedDay = i;
                 break;
             }
@@ -109,11 +109,11 @@ public class CalendarUtil {
         Date currentDate = new Date(currentDateTime);
 
         for (int i = 0; i < datesList.size(); i++) {
-            String datesForward = formatter.format(datesList.get(i));
+            String dateString = formatter.format(datesList.get(i));
             SimpleDateFormat displayFormat = new SimpleDateFormat("yyyy-MM-dd");
-            String dateSTT = displayFormat.format(currentDate);
+            String todayString = displayFormat.format(currentDate);
 
-            if (dateSTT.equalsIgnoreCase(datesForward)) {
+            if (todayString.equalsIgnoreCase(dateString)) {
                 currentSelectedDay = i;
                 break;
             }
@@ -197,8 +197,7 @@ public class CalendarUtil {
     public static String getFormattedDateDuration(String startDate, String endDate) {
         String startDateFormatted = getFormattedDateDuration(startDate);
         String endDateFormatted = getFormattedDateDuration(endDate);
-        String finalDate = startDateFormatted + " - " + endDateFormatted;
-        return finalDate;
+        return startDateFormatted + " - " + endDateFormatted;
     }
 
 
@@ -303,17 +302,17 @@ public class CalendarUtil {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
         int month = calendar.get(Calendar.MONTH) + 1;
-        String month1 = "";
+        String monthText = "";
         if (month > 9)
-            month1 = "" + month;
-        else month1 = "0" + month;
+            monthText = "" + month;
+        else monthText = "0" + month;
 
         int day = calendar.get(Calendar.DAY_OF_MONTH);
-        String day1 = "";
+        String dayText = "";
         if (day > 9)
-            day1 = "" + day;
-        else day1 = "0" + day;
-        String formatedDate = calendar.get(Calendar.YEAR) + "-" + month1 + "-" + day1;
+            dayText = "" + day;
+        else dayText = "0" + day;
+        String formatedDate = calendar.get(Calendar.YEAR) + "-" + monthText + "-" + dayText;
         Log.d(TAG, "Formated Date " + formatedDate);
         return formatedDate;
     }
@@ -354,10 +353,8 @@ public class CalendarUtil {
         String inputFormat = "yyyy-MM-dd'T'HH:mm:ss'Z'";
         DateFormat sdf = new SimpleDateFormat(inputFormat);
         sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
-        Date date;
         try {
-            date = sdf.parse(utcDatetime);
-            return date;
+            return sdf.parse(utcDatetime);
         } catch (ParseException e) {
             throw new RuntimeException(e);
         }
@@ -402,25 +399,24 @@ public class CalendarUtil {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
         int month = calendar.get(Calendar.MONTH) + 1;
-        String month1 = "";
+        String monthText = "";
         if (month > 9)
-            month1 = "" + month;
-        else month1 = "0" + month;
+            monthText = "" + month;
+        else monthText = "0" + month;
 
         int day = calendar.get(Calendar.DAY_OF_MONTH);
-        String day1 = "";
+        String dayText = "";
         if (day > 9)
-            day1 = "" + day;
-        else day1 = "0" + day;
-        String formatedDate = calendar.get(Calendar.YEAR) + "-" + month1 + "-" + day1;
+            dayText = "" + day;
+        else dayText = "0" + day;
+        String formatedDate = calendar.get(Calendar.YEAR) + "-" + monthText + "-" + dayText;
         Log.d(TAG, "Formated Date " + formatedDate);
         return formatedDate;
     }
 
     public static String getTimeString(Date value) {
         Guard.AssertIsNotNull(value);
-        String result = new SimpleDateFormat("h:mm a").format(value);
-        return result;
+        return new SimpleDateFormat("h:mm a").format(value);
     }
 
     /**
@@ -430,18 +426,16 @@ public class CalendarUtil {
      * @return - String.
      */
     public static String getTimeZoneTime(String date) {
-        String formatedDate = "";
-        Date date1 = getTimeZoneDate(date);
-        if (date1 == null)
+        Date parsedDate = getTimeZoneDate(date);
+        if (parsedDate == null)
             return null;
         Calendar calendar = Calendar.getInstance();
-        calendar.setTime(date1);
+        calendar.setTime(parsedDate);
 
         int hrs = calendar.get(Calendar.HOUR_OF_DAY);
-        int min1 = calendar.get(Calendar.MINUTE);
+        int minute = calendar.get(Calendar.MINUTE);
 
-        formatedDate = String.format("%02d:%02d", hrs, min1);
-        return formatedDate;
+        return String.format("%02d:%02d", hrs, minute);
     }
 
     /**
@@ -518,8 +512,8 @@ public class CalendarUtil {
             int day = calendar.get(Calendar.DAY_OF_MONTH);
             int year = calendar.get(Calendar.YEAR);
 
-            String datasting = String.format("%d-%02d-%02d", year, month, day);
-            dateList.add(datasting);
+            String dateString = String.format("%d-%02d-%02d", year, month, day);
+            dateList.add(dateString);
 
             //Increment Method
             calendar.add(Calendar.DATE, 1);

@@ -22,11 +22,11 @@ public class ClosuresListAdapter extends BaseAdapter {
     int layoutResourceId;
     List<Closures> mClosures;
 
-    public ClosuresListAdapter(Context context, int resource, List<Closures> timeandplace) {
+    public ClosuresListAdapter(Context context, int resource, List<Closures> closures) {
         super();
         mContext = context;
         layoutResourceId = resource;
-        mClosures = timeandplace;
+        mClosures = closures;
     }
 
     @Override

@@ -24,10 +24,10 @@ public class NotificationsListAdapter extends BaseAdapter {
     List<Notification> mNotifications;
     int primaryColor;
 
-    public NotificationsListAdapter(Context context, int notificationList, List<Notification> notifications) {
+    public NotificationsListAdapter(Context context, int resource, List<Notification> notifications) {
         super();
         mContext = context;
-        layoutResourceId = notificationList;
+        layoutResourceId = resource;
         mNotifications = notifications;
         primaryColor = Color.parseColor(RecdApplication.getConfiguration().getSelectedSchool().color_codes.primary_color);
     }
@@ -66,23 +66,23 @@ public class NotificationsListAdapter extends BaseAdapter {
             holder = (ViewHolder)row.getTag();
         }
 
-        Notification notifications = mNotifications.get(position);
+        Notification notification = mNotifications.get(position);
         // Unread indicator, shown only when the notification has not been read
         View unreadRedDot = row.findViewById(R.id.unreadRedDot);
         unreadRedDot.setVisibility(View.GONE);
         Context context = RecdApplication.getAppContext();
         Boolean notificationState = true;
         try {
-            notificationState = NotificationDot.queryNotificationState(context, notifications.id);
+            notificationState = NotificationDot.queryNotificationState(context, notification.id);
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
         if (!notificationState){
             unreadRedDot.setVisibility(View.VISIBLE);
         }
-        if (notifications != null) {
-            holder.notificationText.setText(notifications.notification);
-            holder.notificationArrivedTime.setText(CalendarUtil.getFormattedDate12hrs(notifications.datetime_sent));
+        if (notification != null) {
+            holder.notificationText.setText(notification.notification);
+            holder.notificationArrivedTime.setText(CalendarUtil.getFormattedDate12hrs(notification.datetime_sent));
 
             holder.notificationArrivedTime.setTextColor(primaryColor);
 

@@ -113,17 +113,17 @@ public class ProgramListAdapter extends BaseExpandableListAdapter {
             LayoutInflater layoutInflater = ((Activity)mContext).getLayoutInflater();
             row = layoutInflater.inflate(childLayoutResourceId, parent, false);
             holder = new ChildViewHolder();
-            holder.intramuralName = (TextView) row.findViewById(R.id.text_name);
+            holder.programName = (TextView) row.findViewById(R.id.text_name);
             Log.d("intramuralName",String.valueOf(R.id.text_name));
             row.setTag(holder);
         } else {
             holder = (ChildViewHolder)row.getTag();
         }
 
-        Programs intramural = (Programs) getChild(groupPosition, childPosition);
-        if (intramural != null) {
-            Log.d("Programs",String.valueOf(intramural.program));
-            holder.intramuralName.setText(intramural.program);
+        Programs program = (Programs) getChild(groupPosition, childPosition);
+        if (program != null) {
+            Log.d("Programs",String.valueOf(program.program));
+            holder.programName.setText(program.program);
         }
 
         return row;
@@ -139,6 +139,6 @@ public class ProgramListAdapter extends BaseExpandableListAdapter {
     }
 
     static class ChildViewHolder {
-        TextView intramuralName;
+        TextView programName;
     }
 }

@@ -85,16 +85,16 @@ public class TextScheduleListAdapter extends BaseAdapter {
 		
 		final Item mActivityItem = mActivities.get(position);
 		if (mActivityItem != null) {
-		    String mDatTitle = mActivityItem.getChildren().getTitle().getText();
+		    String title = mActivityItem.getChildren().getTitle().getText();
 		    mActivityItem.getChildren().getCategory().getText();
 		    mActivityItem.getChildren().getDate().getText();
-		    String mFullDatLink = mActivityItem.getChildren().getDescription().getText();			
+		    String description = mActivityItem.getChildren().getDescription().getText();			
 			
             String primaryColor = RecdApplication.getConfiguration().getSelectedSchool().color_codes.primary_color;            
 			
-            holder.schedule_title.setText(mDatTitle);
+            holder.schedule_title.setText(title);
             holder.schedule_title.setTextColor(Color.parseColor(primaryColor));
-            holder.schedule_category.setText(mFullDatLink);
+            holder.schedule_category.setText(description);
 			
 
 		    holder.description_container.setOnClickListener(new OnClickListener() {

@@ -99,7 +99,7 @@ public class MainMenuActivity extends AppCompatActivity
             navBarImage.setImageResource(R.drawable.hamburger_foreground);
         }
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
             Window window = getWindow();
 

@@ -14,11 +14,11 @@ public class MultiCampus {
         multiCampusSchools.put(13, new Campus("Davis", "SheridanView", "topbannerDavis.png"));
         multiCampusSchools.put(28, new Campus("Herbert", "miamiView", "topbannerHerbert.png"));
         multiCampusSchools.put(29, new Campus("UHealth", "miamiView", "topbannerUHealth.png"));
-        multiCampusSchools.put(17, new Campus("Atlanta", "refToGeorgiaStateCampusChooser", "iOS Header Template - Atlanta.png"));
-        multiCampusSchools.put(48, new Campus("Clarkston", "refToGeorgiaStateCampusChooser", "iOS Header Template - Clarkston.png"));
-        multiCampusSchools.put(50, new Campus("Decatur", "refToGeorgiaStateCampusChooser", "iOS Header Template - Decatur.png"));
-        multiCampusSchools.put(51, new Campus("Dunwoody", "refToGeorgiaStateCampusChooser", "iOS Header Template - Dunwoody.png"));
-        multiCampusSchools.put(52, new Campus("Newton", "refToGeorgiaStateCampusChooser", "iOS Header Template - Newton.png"));
+        multiCampusSchools.put(GeorgiaState.Atlanta, new Campus("Atlanta", "refToGeorgiaStateCampusChooser", "iOS Header Template - Atlanta.png"));
+        multiCampusSchools.put(GeorgiaState.Clarkston, new Campus("Clarkston", "refToGeorgiaStateCampusChooser", "iOS Header Template - Clarkston.png"));
+        multiCampusSchools.put(GeorgiaState.Decatur, new Campus("Decatur", "refToGeorgiaStateCampusChooser", "iOS Header Template - Decatur.png"));
+        multiCampusSchools.put(GeorgiaState.Dunwoody, new Campus("Dunwoody", "refToGeorgiaStateCampusChooser", "iOS Header Template - Dunwoody.png"));
+        multiCampusSchools.put(GeorgiaState.Newton, new Campus("Newton", "refToGeorgiaStateCampusChooser", "iOS Header Template - Newton.png"));
         multiCampusSchools.put(ArizonaState.Downtown, new Campus("Downtown Pheonix", "arizonaStateView", "app_menu_header_154.png"));
         multiCampusSchools.put(ArizonaState.Polytechnic, new Campus("Polytechnic", "arizonaStateView", "app_menu_header_155.png"));
         multiCampusSchools.put(ArizonaState.Tempe, new Campus("Tempe", "arizonaStateView", "app_menu_header_156.png"));

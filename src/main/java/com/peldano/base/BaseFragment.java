@@ -239,8 +239,7 @@ public abstract class BaseFragment extends Fragment {
 
     private String getCmsBaseUrl() {
         School currentSchool = RecdApplication.getConfiguration().getSelectedSchool();
-        String baseUrl = currentSchool.cms_url;
-        return baseUrl;
+        return currentSchool.cms_url;
     }
 
     private String buildAdUrl(final String adId) {

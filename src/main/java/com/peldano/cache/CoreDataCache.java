@@ -224,8 +224,7 @@ public class CoreDataCache {
         Result<ICache.CachedValue> result = cacheToPullFrom.get(key);
         if (result.isSuccess()) {
             Date currentDate = ICache.getCurrentDateTime();
-            result = filterResultWithExpiry(result, currentDate, timeToLiveInSeconds);
-            return result;
+            return filterResultWithExpiry(result, currentDate, timeToLiveInSeconds);
         } else {
             return new Failure<ICache.CachedValue>("Not found in cache");
         }

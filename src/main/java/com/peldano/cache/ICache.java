@@ -37,8 +37,7 @@ public interface ICache {
         long diffTime = endTime - startTime;
         long diffSeconds = diffTime / 1000;
 
-        int diffSecondsIntAbsoluteValue = Math.abs((int) diffSeconds);
-        return diffSecondsIntAbsoluteValue;
+        return Math.abs((int) diffSeconds);
     }
 
     public class CachedValue implements Serializable {

@@ -65,8 +65,7 @@ public class CmsDataCache {
                 }
                 cache.add(cacheKey, notifications);
 
-                Result<Notifications> res = new Success<>(notifications);
-                return res;
+                return new Success<>(notifications);
             }
         }
     }

@@ -9,6 +9,7 @@ import com.peldano.RecdApplication;
 import com.peldano.cache.CoreDataCache;
 import com.peldano.cache.InMemoryCache;
 import com.peldano.cache.PersistentCache;
+import com.peldano.immutable_core.ConfigToolbox;
 import com.peldano.immutable_core.ImmutableConfigData;
 import com.peldano.immutable_core.SerializableBitmap;
 import com.peldano.model.CmsMenuList;
@@ -56,7 +57,7 @@ public class CoreDataSupplier {
         this.context = context;
 
         Log.d(TAG, "Reading JSON file");
-        this.jsonConfig = Util.readJsonConfigurationFile(context, "config.json");
+        this.jsonConfig = Util.readJsonConfigurationFile(context, ConfigToolbox.configFile);
 
         Log.d(TAG, "Creating REST client");
         String baseUrl = getBaseUrl(jsonConfig);
@@ -89,13 +90,13 @@ public class CoreDataSupplier {
         Log.d(TAG, "Download ads");
         for (School school : jsonConfig.schools) {
             int schoolId = Integer.parseInt(school.school_id);
-            ImmutableConfigData icd;
+            ImmutableConfigData configData;
             {
-                Ads ads1 = FunctionalToolbox.coalesceResult(CmsDataDownloader.downloadAdsData(this.apiService, schoolId, Util.getAppVersion(context)), new Ads());
-                icd = new ImmutableConfigData(schoolId, ads1.ads);
+                Ads ads = FunctionalToolbox.coalesceResult(CmsDataDownloader.downloadAdsData(this.apiService, schoolId, Util.getAppVersion(context)), new Ads());
+                configData = new ImmutableConfigData(schoolId, ads.ads);
             }
 
-            GlobalData.setConfigDataForSchool(schoolId, icd);
+            GlobalData.setConfigDataForSchool(schoolId, configData);
         }
         //endregion
 

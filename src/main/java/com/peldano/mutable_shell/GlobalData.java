@@ -60,13 +60,13 @@ public class GlobalData {
 
     public static void setUserFusionToken(String token) {
         Guard.AssertIsTrue(token.length() > 0);
-        RecdApplication.getUserSettings().SetValue("Token", token);
+        RecdApplication.getUserSettings().SetValue(UserSettings.Keys.Token, token);
     }
 
     public static String getUserFusionToken() {
         UserSettings settings = RecdApplication.getUserSettings();
-        if (settings.IsExistingKey("Token")) {
-            return settings.GetValue("Token");
+        if (settings.IsExistingKey(UserSettings.Keys.Token)) {
+            return settings.GetValue(UserSettings.Keys.Token);
         }
         return "";
     }

@@ -3,7 +3,6 @@ package com.peldano.mutable_shell;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.SystemClock;
 
 import com.peldano.util.Guard;
 import com.peldano.util.UiToolbox;
@@ -70,9 +69,7 @@ public class NetworkToolbox {
         Guard.AssertIsTrue(UiToolbox.isUiThread() == false);
 
         try {
-            SystemClock.elapsedRealtime();
             String s = downloadDataFromUrl(myurl);
-            SystemClock.elapsedRealtime();
 
             return new Success<String>(s);
         } catch (IOException e) {

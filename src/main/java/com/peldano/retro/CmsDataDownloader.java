@@ -54,10 +54,9 @@ public class CmsDataDownloader
             if (body == null)
                 return new com.peldano.util.functional.Failure<>("Image was not found");
 
-            body.contentType();
-            final Bitmap in = BitmapFactory.decodeStream(response.body().byteStream());
+            final Bitmap bitmap = BitmapFactory.decodeStream(response.body().byteStream());
             body.close();
-            return new Success<>(in);
+            return new Success<>(bitmap);
         }
         catch (IOException e)
         {
@@ -144,12 +143,12 @@ public class CmsDataDownloader
         }
     }
 
-    public static com.peldano.util.functional.Result<CmsMenuList> downloadMenuData(ApiService restClient, int menuVersion)
+    public static com.peldano.util.functional.Result<CmsMenuList> downloadMenuData(ApiService restClient, int schoolId)
     {
         Guard.AssertIsTrue(restClient != null);
-        Guard.AssertIsTrue(menuVersion > 0);
+        Guard.AssertIsTrue(schoolId > 0);
 
-        final Call<ResponseBody> call = restClient.getAppMenu(menuVersion);
+        final Call<ResponseBody> call = restClient.getAppMenu(schoolId);
 
         return downloadResultOfRestCallAsPojo(call, CmsMenuList.class);
     }

@@ -63,13 +63,11 @@ public class FusionRestClient {
     }
 
     public static List<ID> GetIDs(String fusionBaseURL, String jwt) throws IOException{
-        List<ID> idList;
         FusionService fusionService = FusionRestClient.getAPIService(fusionBaseURL);
 
-        Call<List<ID>> listOfIDs = fusionService.GetIDs("Bearer " + jwt);
-        Response<List<ID>> idResponse = listOfIDs.execute();
-        idList = idResponse.body();
-        return idList;
+        Call<List<ID>> idsCall = fusionService.GetIDs("Bearer " + jwt);
+        Response<List<ID>> idResponse = idsCall.execute();
+        return idResponse.body();
     }
 
     public static List<AppBarcodeID> GetAppBarcodeID(String fusionBaseURL, String jwt) throws IOException {
@@ -77,7 +75,6 @@ public class FusionRestClient {
 
         Call<List<AppBarcodeID>> appBarcodeIDCall = fusionService.GetAppBarcodeID("Bearer " + jwt);
         Response<List<AppBarcodeID>> appBarcodeIDResponse = appBarcodeIDCall.execute();
-        List<AppBarcodeID> appBarcodeID = appBarcodeIDResponse.body();
-        return appBarcodeID;
+        return appBarcodeIDResponse.body();
     }
 }

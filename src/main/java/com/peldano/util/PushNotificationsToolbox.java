@@ -178,10 +178,10 @@ public class PushNotificationsToolbox {
         String deviceName = Build.MODEL;
         String osBuildNumber = Build.VERSION.RELEASE;
 
-        Call<ResponseBody> mResponse = dataSupplier.getNotificationService().postRegistrationID(schoolKey, appName, appVersion, "Android",
+        Call<ResponseBody> registrationCall = dataSupplier.getNotificationService().postRegistrationID(schoolKey, appName, appVersion, "Android",
                 refreshedToken, osBuildLabel, deviceName, osBuildNumber);
 
-        mResponse.enqueue(new Callback<ResponseBody>() {
+        registrationCall.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 Log.d(TAG, "Message register Response Body" + response);

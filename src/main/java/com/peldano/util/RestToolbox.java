@@ -34,8 +34,7 @@ public class RestToolbox {
     public static JSONObject readJsonFromUrl(String desiredURL) throws IOException {
         String jsonString = readStringFromUrl(desiredURL);
         try {
-            JSONObject json = new JSONObject(jsonString);
-            return json;
+            return new JSONObject(jsonString);
         } catch (JSONException e) {
             throw new RuntimeException("Invalid JSON string: [" + jsonString + "]", e);
         }

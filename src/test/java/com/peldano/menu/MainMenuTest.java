@@ -22,6 +22,7 @@ import com.peldano.CmsStandInProcess;
 import com.peldano.MainMenuActivity;
 import com.peldano.R;
 import com.peldano.fragment.MenuFragment;
+import com.peldano.immutable_core.AppConstants;
 import com.peldano.model.Menu;
 
 import org.junit.Test;
@@ -122,7 +123,7 @@ public class MainMenuTest {
         MainMenuActivity activity = AppRun.startToMainMenu();
         GridView grid = activity.findViewById(R.id.menuList);
         int position = 0;
-        while (((Menu) grid.getAdapter().getItem(position)).functionality_type != 5) {
+        while (((Menu) grid.getAdapter().getItem(position)).functionality_type != AppConstants.MenuItem.Notification) {
             position++;
         }
         View tile = grid.getChildAt(position), dot = tile.findViewById(R.id.unreadRedDot);

@@ -17,6 +17,7 @@ import androidx.fragment.app.Fragment;
 import com.peldano.AppRun;
 import com.peldano.MainMenuActivity;
 import com.peldano.R;
+import com.peldano.fragment.programs.ProgramsDetailsFragment;
 import com.peldano.fragment.webpage.WebviewFragment;
 import com.peldano.mutable_shell.GlobalData;
 import com.peldano.util.FragmentToolbox;
@@ -39,7 +40,7 @@ public class TokenFragmentTest {
         list.expandGroup(0);
         int position = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0));
         list.performItemClick(null, position, 0);
-        Fragment details = AppRun.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("ProgramsDetailsFragment"));
+        Fragment details = AppRun.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(ProgramsDetailsFragment.TAG));
         AppRun.waitFor(details::isResumed);
 
         details.getView().findViewById(R.id.program_register_button).performClick();

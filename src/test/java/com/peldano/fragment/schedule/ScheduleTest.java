@@ -105,8 +105,8 @@ public class ScheduleTest {
         assertEquals(Intent.ACTION_INSERT, insert.getAction());
         assertEquals("Lap Swim", insert.getStringExtra(CalendarContract.Events.TITLE));
         assertEquals("AFC Pool", insert.getStringExtra(CalendarContract.Events.EVENT_LOCATION));
-        Calendar noon = Calendar.getInstance();
-        noon = new GregorianCalendar(noon.get(Calendar.YEAR), noon.get(Calendar.MONTH), noon.get(Calendar.DAY_OF_MONTH), 12, 0);
+        Calendar now = Calendar.getInstance();
+        Calendar noon = new GregorianCalendar(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH), 12, 0);
         assertEquals(noon.getTimeInMillis(), insert.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0));
         assertEquals(noon.getTimeInMillis() + 90 * 60000, insert.getLongExtra(CalendarContract.EXTRA_EVENT_END_TIME, 0));
     }

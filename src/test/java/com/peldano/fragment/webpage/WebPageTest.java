@@ -38,8 +38,8 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class WebPageTest {
     static final String FUSION = "https://fusion.localhost:8443";
-    static final String SIGN_IN = "https://localhost:8443/sso/login/login-start.php?id=117";
-    static final String FINISH = "https://localhost:8443/sso/login/login-finish.php?id=117&username=sam.student&password=hoos-2024";
+    static final String SIGN_IN = CmsStandInProcess.URL + "/sso/login/login-start.php?id=117";
+    static final String FINISH = CmsStandInProcess.URL + "/sso/login/login-finish.php?id=117&username=sam.student&password=hoos-2024";
 
     static WebView webView(Fragment screen) {
         return screen.getView().findViewById(R.id.online_reg);

@@ -99,9 +99,9 @@ public class OccupancyListAdapter extends BaseAdapter {
             holder.facilityName.setText(occupancy.facilityName);
             holder.maxOccupancy.setText("Max Occupancy: " + occupancy.maximumOccupancy);
 
-            Float currentOccupancyDouble = occupancy.count / Float.valueOf(occupancy.maximumOccupancy);
+            Float currentOccupancyRatio = occupancy.count / Float.valueOf(occupancy.maximumOccupancy);
 
-            holder.occupancyCircularBar.setProgress(Math.round(currentOccupancyDouble * 100));
+            holder.occupancyCircularBar.setProgress(Math.round(currentOccupancyRatio * 100));
 
             if(isDisplayVisual == true) {
                 //do nothing;
@@ -111,15 +111,15 @@ public class OccupancyListAdapter extends BaseAdapter {
             }
 
             if(isDisplayPercentage == true) {
-                int currentPercentage = Math.round(currentOccupancyDouble * 100);
+                int currentPercentage = Math.round(currentOccupancyRatio * 100);
                 holder.currentOccupancy.setText("Current Occupancy: " + String.valueOf(currentPercentage).concat("%"));
             } else {
                 holder.currentOccupancy.setText("Current Occupancy: " + String.valueOf(occupancy.count));
             }
-            if(currentOccupancyDouble <= 0.5) {
+            if(currentOccupancyRatio <= 0.5) {
                 holder.occupancyCircularBar.getProgressDrawable().setColorFilter(
                         ContextCompat.getColor(context, R.color.progress_green), PorterDuff.Mode.SRC);
-            } else if(currentOccupancyDouble > 0.75) {
+            } else if(currentOccupancyRatio > 0.75) {
                 holder.occupancyCircularBar.getProgressDrawable().setColorFilter(
                         ContextCompat.getColor(context, R.color.progress_red), PorterDuff.Mode.SRC);
             } else {

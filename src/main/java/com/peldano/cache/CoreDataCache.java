@@ -210,9 +210,9 @@ public class CoreDataCache {
 
         // 4. Object cannot be retrieved in the normal way - attempt to return our last known copy,
         // otherwise fall back to the hard-coded default data
-        Result<ICache.CachedValue> result2 = this.secondaryCache.get(key);
-        if (result2.isSuccess()) {
-            return updateValueInBothCaches(key, result2.getResult());
+        Result<ICache.CachedValue> lastKnownResult = this.secondaryCache.get(key);
+        if (lastKnownResult.isSuccess()) {
+            return updateValueInBothCaches(key, lastKnownResult.getResult());
         } else {
             return updateValueInBothCaches(key, new ICache.CachedValue(hardCodedDefaultData));
         }

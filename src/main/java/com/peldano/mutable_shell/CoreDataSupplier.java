@@ -156,9 +156,9 @@ public class CoreDataSupplier {
         if (bitmapResult.isSuccess()) {
             return bitmapResult;
         } else {
-            final Result<Bitmap> bitmapResult1 = UiToolbox.getMainMenuBitmapFromLocalResources(context, imageNameWithPngExtension);
-            if (bitmapResult1.isSuccess()) {
-                return bitmapResult1;
+            final Result<Bitmap> resourceBitmapResult = UiToolbox.getMainMenuBitmapFromLocalResources(context, imageNameWithPngExtension);
+            if (resourceBitmapResult.isSuccess()) {
+                return resourceBitmapResult;
             } else {
                 return new Failure<>("Menu image could not be found: " + imageNameWithPngExtension);
             }

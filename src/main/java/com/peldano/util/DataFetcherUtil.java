@@ -48,7 +48,7 @@ public class DataFetcherUtil {
     public static ArrayList<NearestEventTimes> getActivitiesAfterThisDay(Schedules schedule, ScheduledActivity scheduledActivity, String categoryCode) {
         ArrayList<NearestEventTimes> nearestActivities = new ArrayList<>();
 
-        Date now = new Date(System.currentTimeMillis() - 1000 * 60 * 60 * 24);
+        Date oneDayAgo = new Date(System.currentTimeMillis() - 1000 * 60 * 60 * 24);
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
 
         try {
@@ -56,7 +56,7 @@ public class DataFetcherUtil {
                 if (category.getCategory().equalsIgnoreCase(categoryCode)) {
                     for (Day day : category.getDays()) {
                         Date convertedDate = formatter.parse(day.getDate());
-                        if (convertedDate.after(now)) {
+                        if (convertedDate.after(oneDayAgo)) {
                             for (ScheduledActivity thisActivity : day.getScheduledActivities()) {
                                 if (thisActivity.getActivity().equalsIgnoreCase(scheduledActivity.getActivity())) {
                                     NearestEventTimes activity = new NearestEventTimes();

@@ -83,9 +83,9 @@ public class PushNotificationsToolbox {
      */
     public static Result<String> isNotificationImageConfiguredCorrectly(Context context) {
         Bitmap icon = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_notification_image);
-        int nTopLeftPixelAlphaValue = icon.getPixel(0, 0);
+        int nTopLeftPixel = icon.getPixel(0, 0);
 
-        if (0 == nTopLeftPixelAlphaValue) {
+        if (0 == nTopLeftPixel) {
             return new Success<String>("Success");
         }
 

@@ -13,7 +13,7 @@ public class CampusEntity {
         return campusId;
     }
 
-    public void addCampusId(int campusId) {
+    public void setCampusId(int campusId) {
         this.campusId = campusId;
     }
 }

@@ -354,7 +354,7 @@ public final class DataPersistanceAccess_Impl implements DataPersistanceAccess {
         final CampusEntity _item;
         _item = new CampusEntity();
         if (_cursorIndexOfCampusId != -1) {
-            _item.addCampusId(_cursor.getInt(_cursorIndexOfCampusId));
+            _item.setCampusId(_cursor.getInt(_cursorIndexOfCampusId));
         }
         return _item;
     }

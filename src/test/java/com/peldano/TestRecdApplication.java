@@ -3,6 +3,7 @@ package com.peldano;
 import com.peldano.cache.InMemoryCache;
 import com.peldano.fragment.MenuFragment;
 import com.peldano.mutable_shell.GlobalData;
+import com.squareup.picasso.Picasso;
 
 import org.robolectric.util.ReflectionHelpers;
 
@@ -29,6 +30,7 @@ public class TestRecdApplication extends RecdApplication {
         ReflectionHelpers.setStaticField(GlobalData.class, "cmsDataCache", new InMemoryCache());
         ReflectionHelpers.setStaticField(GlobalData.class, "configData", new HashMap<>());
         ReflectionHelpers.setStaticField(MenuFragment.class, "menuFragmentInstance", null);
+        ReflectionHelpers.setStaticField(Picasso.class, "singleton", null);
         super.onCreate();
     }
 }

@@ -14,6 +14,7 @@ import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -428,6 +429,7 @@ public class MenuFragment extends DrawerListenerFragment implements AdapterView.
 
                 viewHolder = new ViewHolder();
                 viewHolder.image = (ImageView) convertView.findViewById(R.id.menu_image);
+                viewHolder.title = (TextView) convertView.findViewById(R.id.menu_title);
                 convertView.setTag(R.id.menu_layout, viewHolder);
 
                 //**************************************************************
@@ -462,6 +464,7 @@ public class MenuFragment extends DrawerListenerFragment implements AdapterView.
 
             Guard.AssertIsTrue(image!=null);
             viewHolder.image.setImageBitmap(image);
+            viewHolder.title.setText(item.title);
             Integer functionality_type = mMenuList.get(position).functionality_type;
             convertView.setTag(R.id.menu_image, functionality_type);
 
@@ -471,6 +474,7 @@ public class MenuFragment extends DrawerListenerFragment implements AdapterView.
 
         class ViewHolder {
             ImageView image;
+            TextView title;
         }
 
         private int getColumnCount(final float fontScale) {

@@ -52,6 +52,7 @@ public class MainMenuTest {
         GridView grid = activity.findViewById(R.id.menuList);
         for (int i = 0; i < grid.getChildCount(); i++) {
             assertNotNull(((ImageView) grid.getChildAt(i).findViewById(R.id.menu_image)).getDrawable());
+            assertEquals(((Menu) grid.getAdapter().getItem(i)).title, AppRun.shownText(grid.getChildAt(i)).trim());
         }
         assertNotNull(((ImageView) activity.findViewById(R.id.app_menu_header)).getDrawable());
         assertNotNull(((ImageView) activity.findViewById(R.id.background_image)).getDrawable());

@@ -71,7 +71,7 @@ public class OccupancyTest {
         open();
         assertEquals(View.GONE, occupancy.getView().findViewById(R.id.custom_progress).getVisibility());
         assertEquals(Arrays.asList("NGRC Weight Room", "AFC Fitness Floor", "AFC Pool"), rows());
-        assertEquals("Occupancies\nNGRC Weight Room\nAFC Fitness Floor\nAFC Pool\n", AppRun.shownText(occupancy.getView()));
+        assertEquals("Occupancies\nNGRC Weight Room\nFavourite\nAFC Fitness Floor\nFavourite\nAFC Pool\nFavourite\n", AppRun.shownText(occupancy.getView()));
 
         tapStar("AFC Pool");
         assertEquals(Arrays.asList("AFC Pool *", "NGRC Weight Room", "AFC Fitness Floor"), rows());
@@ -104,13 +104,13 @@ public class OccupancyTest {
             open();
             Files.write(stats.toPath(), original.replace("\"isDisplayVisual\": true", "\"isDisplayVisual\": false").getBytes("UTF-8"));
             pull();
-            assertEquals("NGRC Weight Room\nCurrent Occupancy: 90%\nMax Occupancy: 80\n", AppRun.shownText(list().getChildAt(0)));
+            assertEquals("NGRC Weight Room\nCurrent Occupancy: 90%\nMax Occupancy: 80\nFavourite\n", AppRun.shownText(list().getChildAt(0)));
             assertEquals(90, ((ProgressBar) list().getChildAt(0).findViewById(R.id.progress_bar)).getProgress());
 
             Files.write(stats.toPath(), original.replace("\"isDisplayVisual\": true", "\"isDisplayVisual\": false")
                     .replace("\"isDisplayPercentage\": true", "\"isDisplayPercentage\": false").getBytes("UTF-8"));
             pull();
-            assertEquals("NGRC Weight Room\nCurrent Occupancy: 72\nMax Occupancy: 80\n", AppRun.shownText(list().getChildAt(0)));
+            assertEquals("NGRC Weight Room\nCurrent Occupancy: 72\nMax Occupancy: 80\nFavourite\n", AppRun.shownText(list().getChildAt(0)));
         } finally {
             Files.write(stats.toPath(), original.getBytes("UTF-8"));
         }

@@ -453,10 +453,11 @@ public class CalendarUtil {
 
         long lowerLimitInDays = context.getResources().getInteger(R.integer.calendar_lower_days_limit);//Days
         long dayInMilliSeconds = 86400000L;//Millisecond
-        long lowerLimit = System.currentTimeMillis() + (lowerLimitInDays * dayInMilliSeconds);
+        long now = System.currentTimeMillis();    // read once: both ends of the list from the same instant
+        long lowerLimit = now + (lowerLimitInDays * dayInMilliSeconds);
 
         long upperLimitInDays = context.getResources().getInteger(R.integer.calendar_upper_days_limit);//Days
-        long upperLimit = System.currentTimeMillis() + ((upperLimitInDays + 2) * dayInMilliSeconds);//Millisecond
+        long upperLimit = now + ((upperLimitInDays + 2) * dayInMilliSeconds);//Millisecond
 
         fromDate = new Date(lowerLimit);
         toDate = new Date(upperLimit);
@@ -493,10 +494,11 @@ public class CalendarUtil {
 
         long lowerLimitInDays = 30;//Days
         long dayInMilliSeconds = 86400000L;//Millisecond
-        long lowerLimit = System.currentTimeMillis() - (lowerLimitInDays * dayInMilliSeconds);
+        long now = System.currentTimeMillis();    // read once: both ends of the list from the same instant
+        long lowerLimit = now - (lowerLimitInDays * dayInMilliSeconds);
 
         long upperLImitInDays = 30;//Days
-        long upperLImit = System.currentTimeMillis() + (upperLImitInDays * dayInMilliSeconds);
+        long upperLImit = now + (upperLImitInDays * dayInMilliSeconds);
 
         Date fromDate = new Date(lowerLimit);
         Date toDate = new Date(upperLImit);
